@@ -1,0 +1,35 @@
+package com.ixterel.zthx.driver.common.base
+
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import java.lang.ref.WeakReference
+
+open class BasePresenter<V : IView, M : IModel>(model: M) : IPresenter<V> {
+
+    var mModel: M = model
+
+    private lateinit var weakReference: WeakReference<V>
+
+    override fun attachView(view: V) {
+        weakReference = WeakReference(view)
+    }
+
+    fun getView():V{
+        return weakReference.get()!!
+    }
+
+    fun <T> addSubscribe(observable: Observable<T>?, observer: Observer<T>?) {
+        if (null != observable && null != observer) {
+            observable.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(weakReference.get()?.bindLifecycle())
+                    .subscribe(observer)
+        }
+    }
+
+    override fun detachView() {
+        weakReference.clear()
+    }
+}

@@ -1,0 +1,3 @@
+package com.ixterel.zthx.driver.common.base
+
+interface IModel
