@@ -16,6 +16,9 @@ open class BasePresenter<V : IView, M : IModel>(model: M) : IPresenter<V> {
         weakReference = WeakReference(view)
     }
 
+    val view: V
+        @JvmName("view") get() = getView()
+
     fun getView():V{
         return weakReference.get()!!
     }

@@ -21,7 +21,7 @@ class ReservationManager {
     private object Holder {
         val INSTANCE = ReservationManager()
     }
-    fun upDateDeData(data: List<Data>) {
+    fun upDateDeData(data: List<Data?>) {
         val userInfo = Gson().toJson(data);
         FileUtil.createFile(fileDePath, userInfo)
     }
@@ -33,7 +33,7 @@ class ReservationManager {
         return dataDeList
     }
 
-    fun upDateReData(data: List<Data>) {
+    fun upDateReData(data: List<Data?>) {
         val userInfo = Gson().toJson(data);
         FileUtil.createFile(fileRePath, userInfo)
     }

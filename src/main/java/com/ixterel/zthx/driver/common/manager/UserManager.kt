@@ -24,6 +24,9 @@ class UserManager {
         FileUtil.createFile(filePath, res)
         mUser = user
     }
+    val user: User
+        @JvmName("user") get() = getUser()
+
     fun getUser():User {
         if(null != mUser) return mUser!!
         val userInfo = FileUtil.getFile(filePath)

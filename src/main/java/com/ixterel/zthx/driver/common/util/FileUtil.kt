@@ -16,6 +16,9 @@ object FileUtil {
         return (MineApp.context?.getExternalFilesDir("")?.path)!!
     }
 
+    val externalFilesDir: String
+        @JvmName("externalFilesDir") get() = getExternalFilesDir()
+
     //初始化创建文件夹
     fun init(){
         createFolder(getExternalFilesDir() + "/" + download)

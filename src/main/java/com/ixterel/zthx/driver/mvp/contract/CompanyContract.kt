@@ -11,10 +11,10 @@ import io.reactivex.Observable
  */
 interface CompanyContract {
     interface ICompanyView : IView {
-        fun getPkOrg(): String
+        fun getPkOrg(): String?
         fun showDataList(noticeList: List<Notice>)
         fun showLoadingView()
-        fun showErrorView(msg: String)
+        fun showErrorView(msg: String?)
     }
 
     interface ICompanyModel {

@@ -31,6 +31,6 @@ interface CusOrderContract {
         /**
          * The plan code is passed in directly here, while deletePlan takes no parameter.
          */
-        fun receivingOrders(planCode: String)
+        fun receivingOrders(planCode: String?)
     }
 }

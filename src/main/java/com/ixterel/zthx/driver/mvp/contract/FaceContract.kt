@@ -22,7 +22,7 @@ interface FaceContract {
         /**
          * The image arrives as a String argument instead of through a view getter.
          */
-        fun uploadImg(bestImage: String)
-        fun getDriverImage(): String
+        fun uploadImg(bestImage: String?)
+        fun getDriverImage(): String?
     }
 }

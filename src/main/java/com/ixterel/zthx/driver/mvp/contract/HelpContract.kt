@@ -11,11 +11,11 @@ import io.reactivex.Observable
  */
 interface HelpContract {
     interface IHelpView : IView {
-        fun getType(): String
+        fun getType(): String?
 
         fun showOnLineHelpDataListView(onlineHelpList: List<OnlineHelp>)
         fun showLoadingView()
-        fun showErrorView(msg: String)
+        fun showErrorView(msg: String?)
     }
 
     interface IHelpModel {

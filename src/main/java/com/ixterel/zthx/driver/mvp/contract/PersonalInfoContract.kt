@@ -27,7 +27,7 @@ interface PersonalInfoContract {
         fun getLj5(): String
         fun getLj6(): String
         fun getLjNum(): String
-        fun getAxesCode(): String
+        fun getAxesCode(): String?
         fun getAxesName(): String
         fun getCarriageHeight(): String
         fun getCarriageWidth(): String
@@ -41,17 +41,17 @@ interface PersonalInfoContract {
         fun getUseNature(): String
         fun getUnloadingMode(): String
         fun getFuelType(): String
-        fun getEmissionStandardCode(): String
+        fun getEmissionStandardCode(): String?
         fun getEmissionStandardName(): String
-        fun getVeheBillAnnex(): String
-        fun getVehicleLicenceAnnex(): String
+        fun getVeheBillAnnex(): String?
+        fun getVehicleLicenceAnnex(): String?
         fun getVehicleLicenceDiscReg(): String
         fun getPlateNumber(): String
 
         /**
          * getCarrData returns a Data object, unlike the String fields above.
          */
-        fun getCarrData(): Data
+        fun getCarrData(): Data?
         fun startMainActivity()
     }
 

@@ -11,10 +11,10 @@ import io.reactivex.Observable
  */
 interface PlanContract {
     interface IPlanView : IView {
-        fun getPlan(): Plan
-        fun showPlanList(planList: List<Plan>)
+        fun getPlan(): Plan?
+        fun showPlanList(planList: List<Plan>?)
         fun showLoadingView()
-        fun showErrorView(msg: String)
+        fun showErrorView(msg: String?)
     }
 
     interface IPlanModel {

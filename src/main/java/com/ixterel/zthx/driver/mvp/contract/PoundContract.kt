@@ -17,7 +17,7 @@ interface PoundContract {
         fun getDeCompany(): String
         fun getReCompany(): String
 
-        fun showPoundList(poundPage: PoundPage)
+        fun showPoundList(poundPage: PoundPage?)
         fun getPoundImg(): String
         fun showLoadingView()
         fun showErrorView(msg: String)

@@ -17,7 +17,7 @@ interface QueuingInfoContract {
         fun showQueuingInfoView(plan: Plan)
         fun noQueuingInfoView()
         fun showLoadingView()
-        fun showErrorView(msg: String)
+        fun showErrorView(msg: String?)
     }
 
     interface IQueuingInfoModel {

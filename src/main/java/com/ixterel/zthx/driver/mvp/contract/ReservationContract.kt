@@ -18,23 +18,23 @@ interface ReservationContract {
          * cannot be put in one directly and must be handled first.
          */
         fun getType(): Int?
-        fun getOreSpot(): String
-        fun getPackagesNum(): String
-        fun getQuantity(): String
-        fun getTrainNo(): String
-        fun getDeCompanyData(): Data
-        fun getReCompanyData(): Data
-        fun getInvData(): Data
+        fun getOreSpot(): String?
+        fun getPackagesNum(): String?
+        fun getQuantity(): String?
+        fun getTrainNo(): String?
+        fun getDeCompanyData(): Data?
+        fun getReCompanyData(): Data?
+        fun getInvData(): Data?
         /**
          * The position uses the AMap LatLng type.
          */
-        fun getSavaPlanLatLng(): LatLng
-        fun getRemark(): String
-        fun getRemark2(): String
-        fun getAnnexImg(): String
-        fun getAnnexImg2(): String
-        fun getAnnexImg3(): String
-        fun getDaoDaUrl(): String
+        fun getSavaPlanLatLng(): LatLng?
+        fun getRemark(): String?
+        fun getRemark2(): String?
+        fun getAnnexImg(): String?
+        fun getAnnexImg2(): String?
+        fun getAnnexImg3(): String?
+        fun getDaoDaUrl(): String?
 
         fun startMainActivity()
     }

@@ -13,16 +13,16 @@ import io.reactivex.Observable
 interface SignInContract {
     interface ISignInView : IView {
         fun getInnerCode(): String
-        fun getImg(): String
+        fun getImg(): String?
         fun showPlanView(plan: Plan)
         fun getPlan(): Plan
         fun showLoadingView()
-        fun showErrorView(msg: String)
+        fun showErrorView(msg: String?)
         /**
          * The flag is a String, matching the BaseResult<String> returned by the model's
          * isPermitByOrg.
          */
-        fun setIsPermitByOrg(isPermitByOrg: String)
+        fun setIsPermitByOrg(isPermitByOrg: String?)
     }
 
     interface ISignInModel {
@@ -48,7 +48,7 @@ interface SignInContract {
         /**
          * The mobile number is passed in because the view exposes no phone getter.
          */
-        fun getDriverImage(mobile: String)
+        fun getDriverImage(mobile: String?)
         fun isPermitByOrg()
     }
 }

@@ -23,9 +23,9 @@ class ChangePwdPresenter(changePwdModel: ChangePwdModel) :
         }
         view.showLoadingDialog(view.getStringXml(R.string.loading_reset), false)
         val paramMap = HashMap<String, String?>()
-        paramMap["mobile"] = view.phone
-        paramMap["password"] = view.pwd
-        paramMap["idNumber"] = view.idCard
+        paramMap["mobile"] = view.getPhone()
+        paramMap["password"] = view.getPwd()
+        paramMap["idNumber"] = view.getIDCard()
         // Fields are sent nested under "entity"; the repeated password is only compared locally
         // and never sent.
         val map = HashMap<String, Any>()
@@ -36,7 +36,7 @@ class ChangePwdPresenter(changePwdModel: ChangePwdModel) :
                 view.hideLoadingDialog()
                 // On success this closes whatever AppManager reports as the top activity; on error
                 // the screen stays open.
-                AppManager.getInstance()?.topActivity?.finish()
+                AppManager.instance?.getTopActivity()?.finish()
             }
 
             override fun onError(msg: String?) {
@@ -51,30 +51,30 @@ class ChangePwdPresenter(changePwdModel: ChangePwdModel) :
      * returns false.
      */
     private fun verifyAccountForgetPwd(): Boolean {
-        if (view.phone.isNullOrEmpty()) {
+        if (view.getPhone().isNullOrEmpty()) {
             ToastUtil.showShortOnFailImg("请输入手机号")
             return false
         }
-        if (!RegxUtil.isPhone(view.phone)) {
+        if (!RegxUtil.isPhone(view.getPhone())) {
             ToastUtil.showShortOnFailImg("请输入正确的手机号")
             return false
         }
-        if (view.idCard.isNullOrEmpty()) {
+        if (view.getIDCard().isNullOrEmpty()) {
             ToastUtil.showShortOnFailImg("请输入身份证号")
             return false
         }
-        if (!RegxUtil.isIdNum(view.idCard)) {
+        if (!RegxUtil.isIdNum(view.getIDCard())) {
             ToastUtil.showShortOnFailImg("请输入正确的身份证号码")
             return false
         }
-        if (view.pwd.isNullOrEmpty() || view.twoPwd.isNullOrEmpty()) {
+        if (view.getPwd().isNullOrEmpty() || view.getTwoPwd().isNullOrEmpty()) {
             ToastUtil.showShortOnFailImg("请输入密码")
             return false
-        } else if ((view.pwd?.length ?: 0 < 8) || (view.pwd?.length ?: 0 > 16) ||
-                (view.twoPwd?.length ?: 0 < 8) || (view.twoPwd?.length ?: 0 > 16)) {
+        } else if ((view.getPwd()?.length ?: 0 < 8) || (view.getPwd()?.length ?: 0 > 16) ||
+                (view.getTwoPwd()?.length ?: 0 < 8) || (view.getTwoPwd()?.length ?: 0 > 16)) {
             ToastUtil.showShortOnFailImg("请输入密码 8-16 位密码")
             return false
-        } else if (!TextUtils.equals(view.pwd, view.twoPwd)) {
+        } else if (!TextUtils.equals(view.getPwd(), view.getTwoPwd())) {
             ToastUtil.showShortOnFailImg("两次密码输入不一致")
             return false
         }

@@ -17,11 +17,11 @@ class CompanyPresenter(companyModel: CompanyModel) :
      */
     override fun getNoticeList() {
         // Mobile comes from the stored user; pkOrg comes from the view.
-        val paramMap = HashMap<String, String>()
+        val paramMap = HashMap<String, Any?>()
         paramMap["mobile"] = UserManager.getInstance().user.mobile
-        paramMap["pkOrg"] = view.pkOrg
-        addSubscribe(mModel.getNoticeList(paramMap), object : BaseObserver<BaseResult<List<Notice>?>>() {
-            override fun onSuccess(t: BaseResult<List<Notice>?>?) {
+        paramMap["pkOrg"] = view.getPkOrg()
+        addSubscribe(mModel.getNoticeList(paramMap as HashMap<String, Any>), object : BaseObserver<BaseResult<List<Notice>>>() {
+            override fun onSuccess(t: BaseResult<List<Notice>>?) {
                 // A null result, null data and an empty list all show the empty view, so the !!
                 // below only sees a non-empty list.
                 if (t?.data.isNullOrEmpty()) {
@@ -44,12 +44,12 @@ class CompanyPresenter(companyModel: CompanyModel) :
      * 获取公司列表
      */
     override fun getCompanyList() {
-        val paramMap = HashMap<String, String>()
+        val paramMap = HashMap<String, Any?>()
         paramMap["mobile"] = UserManager.getInstance().user.mobile
         // Company entries are parsed as Notice and go through the same showDataList and empty
         // message as notices.
-        addSubscribe(mModel.getCompanyList(paramMap), object : BaseObserver<BaseResult<List<Notice>?>>() {
-            override fun onSuccess(t: BaseResult<List<Notice>?>?) {
+        addSubscribe(mModel.getCompanyList(paramMap as HashMap<String, Any>), object : BaseObserver<BaseResult<List<Notice>>>() {
+            override fun onSuccess(t: BaseResult<List<Notice>>?) {
                 if (t?.data.isNullOrEmpty()) {
                     view.showErrorView("暂无公告")
 

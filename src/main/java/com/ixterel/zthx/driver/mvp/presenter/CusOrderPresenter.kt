@@ -24,12 +24,12 @@ class CusOrderPresenter(cusOrderModel: CusOrderModel) :
      */
     override fun getCusOrder() {
         // Both values come from the stored user, not from the view.
-        val paramMap = HashMap<String, String>()
+        val paramMap = HashMap<String, Any?>()
         paramMap["mobile"] = UserManager.getInstance().user.mobile
         paramMap["plateNumber"] = UserManager.getInstance().user.plateNumber
 
-        addSubscribe(mModel.getCusOrder(paramMap), object : BaseObserver<BaseResult<List<Plan>?>>() {
-            override fun onSuccess(result: BaseResult<List<Plan>?>?) {
+        addSubscribe(mModel.getCusOrder(paramMap as HashMap<String, Any>), object : BaseObserver<BaseResult<List<Plan>>>() {
+            override fun onSuccess(result: BaseResult<List<Plan>>?) {
                 // Null or empty data shows the empty view, so the !! below never sees null.
                 if (result?.data.isNullOrEmpty()) {
                     view.showErrorView("暂无客户订单")
@@ -73,8 +73,8 @@ class CusOrderPresenter(cusOrderModel: CusOrderModel) :
                 RetrofitUrlManager.getInstance().putDomain("childURL", "https://api.example:8019/hs")
             }
         }
-        addSubscribe(mModel.receivingOrders(paramMap), object : BaseObserver<BaseResult<Any?>>() {
-            override fun onSuccess(result: BaseResult<Any?>?) {
+        addSubscribe(mModel.receivingOrders(paramMap as HashMap<String, Any>), object : BaseObserver<BaseResult<Any>>() {
+            override fun onSuccess(result: BaseResult<Any>?) {
                 ToastUtil.showLongOnSuccessImg("操作成功")
                 val list: MutableList<Plan> = mutableListOf()
                 // With an untyped result, Gson gives each entry as a LinkedTreeMap, so every Plan

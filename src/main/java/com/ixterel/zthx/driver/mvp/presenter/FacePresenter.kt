@@ -42,11 +42,11 @@ class FacePresenter(
         map1["entity"] = map
         // Subscribes directly instead of through addSubscribe; the work runs on io and the results
         // arrive on the main thread.
-        mModel.uploadImg(map1)
+        mModel.uploadImg(map1 as HashMap<String, Any>)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : BaseObserver<BaseResult<Any?>>() {
-                override fun onSuccess(t: BaseResult<Any?>?) {
+            .subscribe(object : BaseObserver<BaseResult<Any>>() {
+                override fun onSuccess(t: BaseResult<Any>?) {
                     // The success callback fires only when msg is exactly "success"; a null or
                     // other msg gives no callback.
                     if (t?.msg.equals("success")) {

@@ -16,10 +16,10 @@ class HelpPresenter(helpModel: HelpModel) :
      */
     override fun getOnLineHelpDataList() {
         // The help type comes from the view.
-        val paramMap = HashMap<String, String>()
+        val paramMap = HashMap<String, Any?>()
         paramMap["type"] = view.getType()
-        addSubscribe(mModel.getOnLineHelpDataList(paramMap), object : BaseObserver<BaseResult<List<OnlineHelp>?>>() {
-            override fun onSuccess(t: BaseResult<List<OnlineHelp>?>?) {
+        addSubscribe(mModel.getOnLineHelpDataList(paramMap as HashMap<String, Any>), object : BaseObserver<BaseResult<List<OnlineHelp>>>() {
+            override fun onSuccess(t: BaseResult<List<OnlineHelp>>?) {
                 // Null or empty data shows the empty view, so the !! only runs on a non-empty
                 // list.
                 if (t?.data.isNullOrEmpty()) view.showErrorView("暂无数据") else view.showOnLineHelpDataListView(t?.data!!)

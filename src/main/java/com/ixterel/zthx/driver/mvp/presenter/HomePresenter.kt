@@ -22,7 +22,7 @@ class HomePresenter(homeModel: HomeModel) : BasePresenter<HomeContract.IHomeView
     override fun getPlan(requestCallback: RequestCallback<Plan>) {
         val map = HashMap<String, Any?>()
         map["mobile"] = UserManager.getInstance().user.mobile
-        addSubscribe(mModel.getPlan(map), object : BaseObserver<BaseResult<Plan>>(){
+        addSubscribe(mModel.getPlan(map as HashMap<String, Any>), object : BaseObserver<BaseResult<Plan>>(){
             override fun onError(msg: String?) {
                 requestCallback.onFail(msg)
                 ToastUtil.showShortOnFailImg(msg)
@@ -46,7 +46,7 @@ class HomePresenter(homeModel: HomeModel) : BasePresenter<HomeContract.IHomeView
         // "innerCode": …}}.
         map2["entity"] = map1
 
-        addSubscribe(mModel.uploadCompanyInnerCode(map2), object : BaseObserver<BaseResult<User>>(){
+        addSubscribe(mModel.uploadCompanyInnerCode(map2 as HashMap<String, Any>), object : BaseObserver<BaseResult<User>>(){
             override fun onError(msg: String?) {
 
             }
@@ -66,7 +66,7 @@ class HomePresenter(homeModel: HomeModel) : BasePresenter<HomeContract.IHomeView
         // Same nested "entity" shape as the company upload, sent to the sub-company endpoint.
         map2["entity"] = map1
 
-        addSubscribe(mModel.uploadSubCompanyInnerCode(map2), object : BaseObserver<BaseResult<Any>>(){
+        addSubscribe(mModel.uploadSubCompanyInnerCode(map2 as HashMap<String, Any>), object : BaseObserver<BaseResult<Any>>(){
             override fun onError(msg: String?) {
 
             }
@@ -85,7 +85,7 @@ class HomePresenter(homeModel: HomeModel) : BasePresenter<HomeContract.IHomeView
         map["mobile"] = UserManager.getInstance().user.mobile
         map["plateNumber"] = UserManager.getInstance().user.plateNumber
         // Failures reach the callback and show a toast; on success the string data may be null.
-        addSubscribe(mModel.getCusOrderSum(map), object : BaseObserver<BaseResult<String>>(){
+        addSubscribe(mModel.getCusOrderSum(map as HashMap<String, Any>), object : BaseObserver<BaseResult<String>>(){
             override fun onError(msg: String?) {
                 requestCallback.onFail(msg)
                 ToastUtil.showShortOnFailImg(msg)

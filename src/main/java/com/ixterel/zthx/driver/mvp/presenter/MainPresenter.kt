@@ -19,7 +19,7 @@ class MainPresenter(mainModel: MainModel) : BasePresenter<MainContract.IMainView
     override fun getVersionInfo() {
         val map = HashMap<String, Any?>()
         map["appName"] = "中泰智能地磅"
-        addSubscribe(mModel.getVersionInfo(map), object : BaseObserver<BaseResult<VersionInfo>>(){
+        addSubscribe(mModel.getVersionInfo(map as HashMap<String, Any>), object : BaseObserver<BaseResult<VersionInfo>>(){
 
             override fun onSuccess(t: BaseResult<VersionInfo>?) {
                 // The null check on `data` is repeated below because smart casts do not carry over

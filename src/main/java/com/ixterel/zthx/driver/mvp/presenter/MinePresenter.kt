@@ -81,7 +81,7 @@ class MinePresenter(mineModel: MineModel) : BasePresenter<MineContract.IMineView
         view.showLoadingDialog(view.getStringXml(R.string.loading_sign_out), false)
         val map = HashMap<String, Any?>()
         map["mobile"] = UserManager.getInstance().user.mobile
-        addSubscribe(mModel.signOut(map), object : BaseObserver<BaseResult<Any>>(){
+        addSubscribe(mModel.signOut(map as HashMap<String, Any>), object : BaseObserver<BaseResult<Any>>(){
 
             override fun onSuccess(t: BaseResult<Any>?) {
                 view.hideLoadingDialog()

@@ -25,7 +25,7 @@ class PlanPresenter(planModel: PlanModel) : BasePresenter<PlanContract.IPlanView
     override fun getPlan() {
         val map = HashMap<String, Any?>()
         map["mobile"] = UserManager.getInstance().getUser().mobile
-        addSubscribe(mModel.getPlan(map), object : BaseObserver<BaseResult<List<Plan>>>() {
+        addSubscribe(mModel.getPlan(map as HashMap<String, Any>), object : BaseObserver<BaseResult<List<Plan>>>() {
             override fun onSuccess(t: BaseResult<List<Plan>>?) {
                 val listPlan = t?.data
 
@@ -61,7 +61,7 @@ class PlanPresenter(planModel: PlanModel) : BasePresenter<PlanContract.IPlanView
         } else {
             map["orgName"] = view.getPlan()?.deCompanyName
         }
-        addSubscribe(mModel.getCompanyURL(map), object : BaseObserver<BaseResult<String>>() {
+        addSubscribe(mModel.getCompanyURL(map as HashMap<String, Any>), object : BaseObserver<BaseResult<String>>() {
             override fun onSuccess(t: BaseResult<String>?) {
                 if (t?.data.isNullOrEmpty()) {
                     view.hideLoadingDialog()
@@ -87,7 +87,7 @@ class PlanPresenter(planModel: PlanModel) : BasePresenter<PlanContract.IPlanView
     override fun deletePlan() {
         val map = HashMap<String, Any?>()
         map["id"] = view.getPlan()?.id
-        addSubscribe(mModel.deletePlan(map), object : BaseObserver<BaseResult<Any>>() {
+        addSubscribe(mModel.deletePlan(map as HashMap<String, Any>), object : BaseObserver<BaseResult<Any>>() {
             override fun onSuccess(t: BaseResult<Any>?) {
                 //删除计划成功
                 ToastUtil.showShortOnSuccessImg("删除成功")
@@ -96,7 +96,7 @@ class PlanPresenter(planModel: PlanModel) : BasePresenter<PlanContract.IPlanView
                 //通知 计划列表 重载列表
                 EventBus.getDefault().post("deletePlan");
                 //结束 计划详情页
-                AppManager.getInstance()?.finishActivity(PlanDetailActivity::class.java)
+                AppManager.instance?.finishActivity(PlanDetailActivity::class.java)
             }
 
             override fun onError(msg: String) {

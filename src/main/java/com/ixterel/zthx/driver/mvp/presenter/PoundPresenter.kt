@@ -26,7 +26,7 @@ class PoundPresenter(poundModel: PoundModel) : BasePresenter<PoundContract.IPoun
         map["invName"] = view.getInvName()
         map["startTime"] = view.getStartTime()
         map["endTime"] = view.getEndTime()
-        addSubscribe(mModel.getPoundList(map), object : BaseObserver<BaseResult<PoundPage>>() {
+        addSubscribe(mModel.getPoundList(map as HashMap<String, Any>), object : BaseObserver<BaseResult<PoundPage>>() {
             override fun onSuccess(t: BaseResult<PoundPage>?) {
                 val poundPage = t?.data
                 // A null page and an empty list both show "暂无磅单". showPoundList only ever receives

@@ -15,7 +15,7 @@ class QueuingInfoPresenter(queuingInfoModel: QueuingInfoModel) : BasePresenter<Q
     override fun getPlan() {
         val map = HashMap<String, Any?>()
         map.put("mobile", UserManager.getInstance().user.mobile)
-        addSubscribe(mModel.getPlan(map), object : BaseObserver<BaseResult<Plan>>(){
+        addSubscribe(mModel.getPlan(map as HashMap<String, Any>), object : BaseObserver<BaseResult<Plan>>(){
             override fun onSuccess(t: BaseResult<Plan>?) {
                 // A successful response with null data means no active plan, so it is shown as
                 // empty rather than as a failure.
@@ -36,10 +36,10 @@ class QueuingInfoPresenter(queuingInfoModel: QueuingInfoModel) : BasePresenter<Q
     override fun getCompanyURL() {
         val map = HashMap<String, Any?>()
         // Requires the view to already hold a plan; the !! throws otherwise.
-        map.put("pkOrg",view.plan!!.pkOrg)
+        map.put("pkOrg",view.getPlan()!!.pkOrg)
         // Sends reCompanyName when busiType is "PU", otherwise deCompanyName.
-        map.put("orgName",if("PU" == view.plan?.busiType) view.plan?.reCompanyName else view.plan?.deCompanyName)
-        addSubscribe(mModel.getCompanyURL(map), object : BaseObserver<BaseResult<String>>(){
+        map.put("orgName",if("PU" == view.getPlan()?.busiType) view.getPlan()?.reCompanyName else view.getPlan()?.deCompanyName)
+        addSubscribe(mModel.getCompanyURL(map as HashMap<String, Any>), object : BaseObserver<BaseResult<String>>(){
             override fun onSuccess(t: BaseResult<String>?) {
                 // Null or empty data ends the chain here: no domain is registered and the view
                 // shows the no-queue state.
@@ -63,8 +63,8 @@ class QueuingInfoPresenter(queuingInfoModel: QueuingInfoModel) : BasePresenter<Q
 
     override fun getQueuingInfo() {
         val map = HashMap<String, Any?>()
-        map.put("regId", view.plan!!.id)
-        addSubscribe(mModel.getQueuingInfo(map), object : BaseObserver<BaseResult<Plan>>(){
+        map.put("regId", view.getPlan()!!.id)
+        addSubscribe(mModel.getQueuingInfo(map as HashMap<String, Any>), object : BaseObserver<BaseResult<Plan>>(){
             override fun onSuccess(t: BaseResult<Plan>?) {
                 if (t?.data == null){
                     view.noQueuingInfoView()

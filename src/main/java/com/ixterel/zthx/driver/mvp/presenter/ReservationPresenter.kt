@@ -56,9 +56,9 @@ class ReservationPresenter constructor(reservationModel: ReservationModel) : Bas
         // Requests run in a chain: range check, then check-and-submit with the same map, then
         // getCompanyURL, then submitPlan. The loading dialog from above stays up until an error or
         // the final success hides it.
-        addSubscribe(mModel.checkInRangeSavePlan(map), object : BaseObserver<BaseResult<Any>>() {
+        addSubscribe(mModel.checkInRangeSavePlan(map as HashMap<String, Any>), object : BaseObserver<BaseResult<Any>>() {
             override fun onSuccess(t: BaseResult<Any>?) {
-                addSubscribe(mModel.checkAndSubmitPlan(map), object : BaseObserver<BaseResult<Any>>() {
+                addSubscribe(mModel.checkAndSubmitPlan(map as HashMap<String, Any>), object : BaseObserver<BaseResult<Any>>() {
                     override fun onSuccess(t: BaseResult<Any>?) {
                         getCompanyURL()
                     }
@@ -95,7 +95,7 @@ class ReservationPresenter constructor(reservationModel: ReservationModel) : Bas
                 || view.getType() == 1005)
             map["orgName"] = view.getDeCompanyData()?.orgName
 
-        addSubscribe(mModel.getCompanyURL(map), object : BaseObserver<BaseResult<String>>() {
+        addSubscribe(mModel.getCompanyURL(map as HashMap<String, Any>), object : BaseObserver<BaseResult<String>>() {
             override fun onSuccess(t: BaseResult<String>?) {
                 // A null result also counts as empty here. The chain stops before submitPlan and
                 // hides the dialog.
@@ -162,7 +162,7 @@ class ReservationPresenter constructor(reservationModel: ReservationModel) : Bas
         // The plan fields are sent nested under the "entity" key.
         val map4 = HashMap<String, Any?>()
         map4["entity"] = map
-        addSubscribe(mModel.submitPlan(map4), object : BaseObserver<BaseResult<Any>>() {
+        addSubscribe(mModel.submitPlan(map4 as HashMap<String, Any>), object : BaseObserver<BaseResult<Any>>() {
             override fun onSuccess(t: BaseResult<Any>?) {
                 ToastUtil.showShortOnSuccessImg("保存成功")
 
@@ -236,7 +236,7 @@ class ReservationPresenter constructor(reservationModel: ReservationModel) : Bas
 
         map["pkOrg"] = doorMsgOrg
 
-        addSubscribe(mModel.getOrgInDoorMsg(map), object : BaseObserver<BaseResult<Notice>>() {
+        addSubscribe(mModel.getOrgInDoorMsg(map as HashMap<String, Any>), object : BaseObserver<BaseResult<Notice>>() {
             override fun onSuccess(t: BaseResult<Notice>?) {
                 // A null result stores an empty message, while a failed request stores the failure
                 // text instead, so inDoorMsg is always set once the request finishes.

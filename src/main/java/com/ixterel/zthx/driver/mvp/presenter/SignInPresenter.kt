@@ -28,7 +28,7 @@ class SignInPresenter(signInModel: SignInModel)
         view.showLoadingView()
         val map: HashMap<String, Any?> = HashMap()
         map["mobile"] = UserManager.getInstance().user.mobile
-        addSubscribe(mModel.getPlan(map), object : BaseObserver<BaseResult<Plan>>() {
+        addSubscribe(mModel.getPlan(map as HashMap<String, Any>), object : BaseObserver<BaseResult<Plan>>() {
             override fun onSuccess(t: BaseResult<Plan>?) {
                 t?.data?.let {
                     view.showPlanView(it)
@@ -49,11 +49,11 @@ class SignInPresenter(signInModel: SignInModel)
     override fun getCompanyURL() {
         view.showLoadingDialog(view.getStringXml(R.string.loading_sign_in), false)
         val map: HashMap<String, Any?> = HashMap()
-        map["pkOrg"] = view.plan.pkOrg
+        map["pkOrg"] = view.getPlan().pkOrg
 
-        map["orgName"] = if ("PU" == view.plan.busiType) view.plan.reCompanyName else view.plan.deCompanyName
+        map["orgName"] = if ("PU" == view.getPlan().busiType) view.getPlan().reCompanyName else view.getPlan().deCompanyName
 
-        addSubscribe(mModel.getCompanyURL(map), object : BaseObserver<BaseResult<String>>() {
+        addSubscribe(mModel.getCompanyURL(map as HashMap<String, Any>), object : BaseObserver<BaseResult<String>>() {
             override fun onSuccess(t: BaseResult<String>?) {
                 if (t?.data.isNullOrEmpty()) {
                     view.hideLoadingDialog()
@@ -73,9 +73,9 @@ class SignInPresenter(signInModel: SignInModel)
 
     override fun signIn() {
         val map: HashMap<String, Any?> = HashMap()
-        map["id"] = view.plan.id
-        map["img"] = view.img
-        addSubscribe(mModel.signIn(map), object : BaseObserver<BaseResult<Any>>() {
+        map["id"] = view.getPlan().id
+        map["img"] = view.getImg()
+        addSubscribe(mModel.signIn(map as HashMap<String, Any>), object : BaseObserver<BaseResult<Any>>() {
             override fun onSuccess(t: BaseResult<Any>?) {
                 ToastUtil.showShortOnSuccessImg("签到成功")
                 val intent = Intent(AppManager.getTopActivity(), QueuingInfoActivity::class.java)
@@ -115,7 +115,7 @@ class SignInPresenter(signInModel: SignInModel)
     override fun isPermitByOrg() {
         val map: HashMap<String, Any> = HashMap()
         val entityMap: HashMap<String, Any?> = HashMap()
-        entityMap["pk_org"] = view.plan.pkOrg
+        entityMap["pk_org"] = view.getPlan().pkOrg
         map["entity"] = entityMap
         addSubscribe(mModel.isPermitByOrg(map), object : BaseObserver<BaseResult<String>>() {
             override fun onSuccess(t: BaseResult<String>?) {

@@ -23,7 +23,7 @@ class SplashPresenter(splashModel: SplashModel)
         map["password"] = UserManager.getInstance().user.password
         val maps: HashMap<String, Any?> = HashMap()
         maps["entity"] = map
-        addSubscribe(mModel.login(maps), object : BaseObserver<BaseResult<User>>() {
+        addSubscribe(mModel.login(maps as HashMap<String, Any>), object : BaseObserver<BaseResult<User>>() {
             override fun onSuccess(t: BaseResult<User>?) {
                 //车辆信息不完整时先去完善个人信息
                 if (user.carrId.isNullOrEmpty()

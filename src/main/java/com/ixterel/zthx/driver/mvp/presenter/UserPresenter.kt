@@ -25,12 +25,12 @@ class UserPresenter(model: UserModel) : BasePresenter<UserContract.IUserView, Us
         view.showLoadingDialog(view.getStringXml(R.string.loading_regist), false)
         val map: HashMap<String, Any?> = HashMap()
         val maps: HashMap<String, Any?> = HashMap()
-        map["mobile"] = view.phone
-        map["password"] = view.pwd
-        map["name"] = view.name
-        map["idNumber"] = view.iDCard
+        map["mobile"] = view.getPhone()
+        map["password"] = view.getPwd()
+        map["name"] = view.getName()
+        map["idNumber"] = view.getIDCard()
         maps["entity"] = map
-        addSubscribe(mModel.register(maps), object : BaseObserver<BaseResult<Any>>() {
+        addSubscribe(mModel.register(maps as HashMap<String, Any>), object : BaseObserver<BaseResult<Any>>() {
             override fun onSuccess(t: BaseResult<Any>?) {
                 login()
             }
@@ -43,24 +43,24 @@ class UserPresenter(model: UserModel) : BasePresenter<UserContract.IUserView, Us
     }
 
     override fun login() {
-        if (view.type == 2 && !verifyAccountLogin()) {
+        if (view.getType() == 2 && !verifyAccountLogin()) {
             return
         }
-        if (view.type == 2) view.showLoadingDialog(view.getStringXml(R.string.loading_login), false)
+        if (view.getType() == 2) view.showLoadingDialog(view.getStringXml(R.string.loading_login), false)
         val map: HashMap<String, Any?> = HashMap()
         val maps: HashMap<String, Any?> = HashMap()
-        map["mobile"] = view.phone
-        map["password"] = view.pwd
-        map["innerCode"] = view.innerCode
+        map["mobile"] = view.getPhone()
+        map["password"] = view.getPwd()
+        map["innerCode"] = view.getInnerCode()
         maps["entity"] = map
-        addSubscribe(mModel.login(maps), object : BaseObserver<BaseResult<User>>() {
+        addSubscribe(mModel.login(maps as HashMap<String, Any>), object : BaseObserver<BaseResult<User>>() {
             override fun onSuccess(t: BaseResult<User>?) {
                 t?.data?.let {
                     //记录用户密码
-                    it.password = view.pwd
+                    it.password = view.getPwd()
                 }
                 UserManager.getInstance().upDateUser(t?.data!!)
-                if (view.type == 1) {
+                if (view.getType() == 1) {
                     ToastUtil.showShortOnSuccessImg("注册成功")
                 }
                 view.goMainActivity()
@@ -70,8 +70,8 @@ class UserPresenter(model: UserModel) : BasePresenter<UserContract.IUserView, Us
 
             override fun onError(msg: String?) {
                 view.hideLoadingDialog()
-                if (view.type == 1) {
-                    AppManager.getInstance()?.finishActivity(RegisterActivity::class.java)
+                if (view.getType() == 1) {
+                    AppManager.instance?.finishActivity(RegisterActivity::class.java)
                     ToastUtil.showShortOnSuccessImg("注册成功")
                 } else {
                     ToastUtil.showShortOnFailImg(msg)
@@ -84,9 +84,9 @@ class UserPresenter(model: UserModel) : BasePresenter<UserContract.IUserView, Us
         val map: HashMap<String, Any?> = HashMap()
         val maps: HashMap<String, Any?> = HashMap()
         map["mobile"] = UserManager.getInstance().user.mobile
-        map["innerCode"] = view.innerCode
+        map["innerCode"] = view.getInnerCode()
         maps["entity"] = map
-        addSubscribe(mModel.uploadCompanyInnerCode(maps), object : BaseObserver<BaseResult<User>>() {
+        addSubscribe(mModel.uploadCompanyInnerCode(maps as HashMap<String, Any>), object : BaseObserver<BaseResult<User>>() {
             override fun onSuccess(t: BaseResult<User>?) {
             }
 
@@ -99,15 +99,15 @@ class UserPresenter(model: UserModel) : BasePresenter<UserContract.IUserView, Us
      * 登录表单
      */
     private fun verifyAccountLogin(): Boolean {
-        if (view.phone.isNullOrEmpty()) {
+        if (view.getPhone().isNullOrEmpty()) {
             ToastUtil.showShortOnFailImg("请输入手机号")
             return false
         }
-        if (!RegxUtil.isPhone(view.phone)) {
+        if (!RegxUtil.isPhone(view.getPhone())) {
             ToastUtil.showShortOnFailImg("请输入正确的手机号")
             return false
         }
-        if (view.pwd.isNullOrEmpty()) {
+        if (view.getPwd().isNullOrEmpty()) {
             ToastUtil.showShortOnFailImg("请输入密码")
             return false
         }
@@ -118,35 +118,35 @@ class UserPresenter(model: UserModel) : BasePresenter<UserContract.IUserView, Us
      * 注册表单
      */
     private fun verifyAccountRegist(): Boolean {
-        if (view.name.isNullOrEmpty()) {
+        if (view.getName().isNullOrEmpty()) {
             ToastUtil.showShortOnFailImg("请输入您的姓名")
             return false
         }
-        if (view.phone.isNullOrEmpty()) {
+        if (view.getPhone().isNullOrEmpty()) {
             ToastUtil.showShortOnFailImg("请输入手机号")
             return false
         }
-        if (!RegxUtil.isPhone(view.phone)) {
+        if (!RegxUtil.isPhone(view.getPhone())) {
             ToastUtil.showShortOnFailImg("请输入正确的手机号")
             return false
         }
-        if (view.iDCard.isNullOrEmpty()) {
+        if (view.getIDCard().isNullOrEmpty()) {
             ToastUtil.showShortOnFailImg("请输入身份证号码")
             return false
         }
-        if (!RegxUtil.isIdNum(view.iDCard)) {
+        if (!RegxUtil.isIdNum(view.getIDCard())) {
             ToastUtil.showShortOnFailImg("请输入正确的身份证号码")
             return false
         }
-        if (view.pwd.isNullOrEmpty() || view.twoPwd.isNullOrEmpty()) {
+        if (view.getPwd().isNullOrEmpty() || view.getTwoPwd().isNullOrEmpty()) {
             ToastUtil.showShortOnFailImg("请输入密码")
             return false
         }
-        if (view.pwd.length < 8 || view.pwd.length > 16 || view.twoPwd.length < 8 || view.twoPwd.length > 16) {
+        if (view.getPwd().length < 8 || view.getPwd().length > 16 || view.getTwoPwd().length < 8 || view.getTwoPwd().length > 16) {
             ToastUtil.showShortOnFailImg("请输入密码 8-16 位密码")
             return false
         }
-        if (!TextUtils.equals(view.pwd, view.twoPwd)) {
+        if (!TextUtils.equals(view.getPwd(), view.getTwoPwd())) {
             ToastUtil.showShortOnFailImg("两次密码输入不一致")
             return false
         }

@@ -18,8 +18,7 @@ class Api {
     private val mRetrofit: Retrofit
 
     companion object {
-            val instance: Api
-                get() = Holder.INSTANCE
+            fun getInstance(): Api = Holder.INSTANCE
     }
 
     /**
@@ -35,7 +34,7 @@ class Api {
         val interceptor = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message ->
             LogUtil.e("RetrofitLog", "retrofitBack = $message")
         })
-        interceptor.level(HttpLoggingInterceptor.Level.BODY)
+        interceptor.level = HttpLoggingInterceptor.Level.BODY
 
         val manager = RetrofitUrlManager.getInstance()
         mClient = manager.with(OkHttpClient.Builder()

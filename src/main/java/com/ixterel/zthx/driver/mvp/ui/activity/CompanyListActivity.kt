@@ -90,7 +90,7 @@ class CompanyListActivity : BaseActivity<CompanyContract.ICompanyView, CompanyPr
         empty_view.show("", msg)
     }
 
-    override fun showDataList(noticeList: MutableList<Notice>) {
+    override fun showDataList(noticeList: List<Notice>) {
         refresh_layout.isRefreshing = false
         empty_view.hide()
         adapter.addDataList(noticeList, true)

@@ -97,7 +97,7 @@ class NoticeListActivity : BaseActivity<CompanyContract.ICompanyView, CompanyPre
         empty_view.show("", msg)
     }
 
-    override fun showDataList(noticeList: MutableList<Notice>) {
+    override fun showDataList(noticeList: List<Notice>) {
         refresh_layout.isRefreshing = false
         empty_view.hide()
         adapter.addDataList(noticeList, true)

@@ -88,7 +88,7 @@ class OperationManualActivity : BaseActivity<HelpContract.IHelpView, HelpPresent
         empty_view.show("", msg)
     }
 
-    override fun showOnLineHelpDataListView(onlineHelpList: MutableList<OnlineHelp>) {
+    override fun showOnLineHelpDataListView(onlineHelpList: List<OnlineHelp>) {
         refresh_layout.isRefreshing = false
         empty_view.hide()
         adapter.addDataList(onlineHelpList, true)

@@ -165,7 +165,7 @@ class ParlorPhoneActivity : BaseActivity<HelpContract.IHelpView, HelpPresenter>(
         empty_view.show("", msg)
     }
 
-    override fun showOnLineHelpDataListView(onlineHelpList: MutableList<OnlineHelp>) {
+    override fun showOnLineHelpDataListView(onlineHelpList: List<OnlineHelp>) {
         refresh_layout.isRefreshing = false
         empty_view.hide()
         adapter.addDataList(onlineHelpList, true)

@@ -799,12 +799,8 @@ class PersonalInfoActivity :
                 // Positions follow the addItem order below: 0 opens the camera and 1 opens the
                 // album. Reordering the items changes which action runs.
                 when (position) {
-                    0 -> PersonalInfoActivityPermissionsDispatcher.startCameraWithPermissionCheck(
-                        this@PersonalInfoActivity
-                    )
-                    1 -> PersonalInfoActivityPermissionsDispatcher.startPhotoWithPermissionCheck(
-                        this@PersonalInfoActivity
-                    )
+                    0 -> startCameraWithPermissionCheck()
+                    1 -> startPhotoWithPermissionCheck()
                 }
             }
 
@@ -825,7 +821,7 @@ class PersonalInfoActivity :
             )
             .setCompressListener(object : OnCompressListener {
                 override fun onStart() {}
-                override fun onSuccess(file: File) {
+                override fun onSuccess(index: Int, file: File) {
                     setImg(file.absolutePath)
                     // The compressed file both refreshes the preview and becomes the Base64
                     // payload. If type is neither constant, nothing is stored.
@@ -836,7 +832,7 @@ class PersonalInfoActivity :
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(index: Int, e: Throwable?) {
                     ToastUtil.showShortOnFailImg(e?.message)
                 }
             }).launch()

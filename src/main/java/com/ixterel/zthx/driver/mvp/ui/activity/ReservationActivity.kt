@@ -218,7 +218,7 @@ class ReservationActivity : BaseActivity<ReservationContract.IReservationView, R
         //设置原发数量输入模式
         findViewById<EditText>(R.id.et_del_quantity).filters = arrayOf<InputFilter>(CashierInputFilter())
 
-        val nameData = ReservationManager.getInstance().reData
+        val nameData = ReservationManager.getInstance().getReData()
         if (nameData != null) {
             // Saved selections are restored only when a childURL server is configured. reData must
             // hold at least three entries in the order sending company, receiving company,
@@ -293,7 +293,7 @@ class ReservationActivity : BaseActivity<ReservationContract.IReservationView, R
         //设置预装数量输入模式
         findViewById<EditText>(R.id.et_pic_quantity).filters = arrayOf<InputFilter>(CashierInputFilter())
 
-        val nameData = ReservationManager.getInstance().deData
+        val nameData = ReservationManager.getInstance().getDeData()
         if (nameData != null) {
             // deData uses the same order as reData: index 0 is the sending company, 1 the
             // receiving company and 2 the material.
@@ -408,11 +408,11 @@ class ReservationActivity : BaseActivity<ReservationContract.IReservationView, R
                     // is the gallery. Reordering the items means changing this mapping too.
                     when (position) {
                         0 -> {//相机
-                            ReservationActivityPermissionsDispatcher.startCameraWithPermissionCheck(this@ReservationActivity)
+                            startCameraWithPermissionCheck()
 
                         }
                         1 -> {//相册
-                            ReservationActivityPermissionsDispatcher.startPhotoWithPermissionCheck(this@ReservationActivity)
+                            startPhotoWithPermissionCheck()
                         }
                         else -> {
                         }
@@ -483,7 +483,7 @@ class ReservationActivity : BaseActivity<ReservationContract.IReservationView, R
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         //将逻辑处理交给PermissionsDispatcher
-        ReservationActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -524,7 +524,7 @@ class ReservationActivity : BaseActivity<ReservationContract.IReservationView, R
                     // The slot is picked by type as it stands when compression finishes, so the
                     // Base64 string and the preview go to the upload button tapped last. Delivery
                     // and pick-up types share annexImg, annexImg2 and annexImg3.
-                    override fun onSuccess(file: File) {
+                    override fun onSuccess(index: Int, file: File) {
                         setImg(file.absolutePath)
                         if (type == TYPE_DELIVERY) {
                             annexImg = imgToBase64(file.absolutePath)
@@ -546,7 +546,7 @@ class ReservationActivity : BaseActivity<ReservationContract.IReservationView, R
                         }
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(index: Int, e: Throwable?) {
                         ToastUtil.showShortOnFailImg(e?.message)
                     }
                 }).launch()

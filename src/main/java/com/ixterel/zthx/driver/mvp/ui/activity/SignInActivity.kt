@@ -286,14 +286,14 @@ class SignInActivity : BaseActivity<SignInContract.ISignInView, SignInPresenter>
         // The compressed file replaces the preview, and its Base64 becomes what getImg returns. On
         // error, imgBase64 keeps its previous value.
         Luban.with(mActivity).load(path).filter { filePath -> !TextUtils.isEmpty(filePath) }.setCompressListener(object : OnCompressListener {
-            override fun onSuccess(file: File) {
+            override fun onSuccess(index: Int, file: File) {
                 Glide.with(mActivity).applyDefaultRequestOptions(RequestOptions().placeholder(R.mipmap.ic_uploading)).load(file.absolutePath).into(iv_upload_img)
                 imgBase64 = imgToBase64(file.absolutePath)
             }
 
             override fun onStart() {}
 
-            override fun onError(e: Throwable?) {
+            override fun onError(index: Int, e: Throwable?) {
                 ToastUtil.showShortOnFailImg(e?.message)
             }
         }).launch()
@@ -419,7 +419,7 @@ class SignInActivity : BaseActivity<SignInContract.ISignInView, SignInPresenter>
             btn_sign_in.isEnabled = false
             btn_sign_in.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.color_BFBFBF))
 
-            mPresenter?.saveXndwLog(xndwMap)
+            mPresenter?.saveXndwLog(xndwMap as HashMap<String, Any>)
             ToastUtil.showLongOnFailImg("检测到虚拟定位软件，禁止签到！请卸载后再签到。")
         }
     }
@@ -523,7 +523,7 @@ class SignInActivity : BaseActivity<SignInContract.ISignInView, SignInPresenter>
         var packageInfo: PackageInfo
         //服务端配置的虚拟定位软件包名
         val XndwTmps = mutableListOf<Any?>(
-            mPresenter?.getXndwConfs()
+            mPresenter?.xndwConfs
         )
 
         //获取虚拟定位应用包名和应用名遍历判断

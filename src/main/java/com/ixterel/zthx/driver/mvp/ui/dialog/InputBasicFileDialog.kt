@@ -39,7 +39,7 @@ class InputBasicFileDialog(
     var dataList: List<Data>? = null
     private var companyID: String? = null
     var adapter: ArrayAdapter<*>? = null
-    var nameList: MutableList<String> = ArrayList()
+    var nameList: MutableList<String?> = ArrayList()
 
     companion object {
         // The type picks both the title and the endpoint. An unknown value sets neither.
@@ -128,15 +128,15 @@ class InputBasicFileDialog(
 
         when (type) {
             TYPE_CYS ->  //承运商
-                observable = Api.getInstance().create(ApiService::class.java).getCarrList(map)
+                observable = Api.getInstance().create(ApiService::class.java).getCarrList(map as HashMap<String, Any>)
             TYPE_WL ->  //物料
-                observable = Api.getInstance().create(ApiService::class.java).getInvList(map)
+                observable = Api.getInstance().create(ApiService::class.java).getInvList(map as HashMap<String, Any>)
             TYPE_KH ->  //公司客户
-                observable = Api.getInstance().create(ApiService::class.java).getCustomerList(map)
+                observable = Api.getInstance().create(ApiService::class.java).getCustomerList(map as HashMap<String, Any>)
             TYPE_GYS ->  //公司供应商
-                observable = Api.getInstance().create(ApiService::class.java).getVendorList(map)
+                observable = Api.getInstance().create(ApiService::class.java).getVendorList(map as HashMap<String, Any>)
             TYPE_GS ->  //企业公司
-                observable = Api.getInstance().create(ApiService::class.java).getCompanyList(map)
+                observable = Api.getInstance().create(ApiService::class.java).getCompanyList(map as HashMap<String, Any>)
         }
         addSubscribe(observable, object : BaseObserver<BaseResult<List<Data>>>() {
             override fun onSuccess(t: BaseResult<List<Data>>?) {
@@ -185,7 +185,7 @@ class InputBasicFileDialog(
     }
 
     // 选项点击监听接口
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(data: Data)
     }
 }

@@ -130,10 +130,10 @@ class PlanDetailDialog(private val activity: BaseActivity<*, *>, private val pla
 
     private fun delete() {
         activity.showLoadingDialog(activity.getStringXml(R.string.loading_delete),false)
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["pkOrg"] = plan.pkOrg
         // Look up the organisation's server first, then send the delete request to it
-        addSubscribe(Api.getInstance().create(ApiService::class.java).getCompanyURL(map), object : BaseObserver<BaseResult<String>>() {
+        addSubscribe(Api.getInstance().create(ApiService::class.java).getCompanyURL(map as HashMap<String, Any>), object : BaseObserver<BaseResult<String>>() {
             override fun onSuccess(t: BaseResult<String>?) {
                 // An empty or missing address stops here. The loading dialog is hidden on this
                 // path and on every error path, so it never stays up.
