@@ -9,6 +9,7 @@ import java.util.Collections;
  * Rewrites a library from the old support library to androidx with jetifier-processor (run by
  * build/android.sh as a single-file program): Jetify in.aar out.aar
  */
+@SuppressWarnings("deprecation")
 public class Jetify {
     public static void main(String[] args) {
         Processor processor = Processor.Companion.createProcessor3(
