@@ -14,6 +14,11 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 PKG=com.ixterel.zthx.driver
+STAMP=$T/android.stamp
+# Nothing to do when no source, resource or build file changed since the last run.
+if [ -f $STAMP ] && [ -z "$(find src/main stubs/java build pom.xml -newer $STAMP -print -quit)" ]; then
+    exit 0
+fi
 
 unpack() { # $1 aar, $2 folder, $3 classes folder
     rm -rf "$2" && mkdir -p "$2" "$3"
@@ -62,6 +67,7 @@ java -Xmx3g -cp "$T/tools/*" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
     -P "plugin:org.jetbrains.kotlin.android:variant=main;$PWD/src/main/res" \
     src/main/java stubs/java $T/generated-sources/r
 cp -r $T/kotlin-classes/. $T/classes/
+touch $STAMP
 
 TLS=$T/tls
 if [ ! -f $TLS/truststore.p12 ]; then
