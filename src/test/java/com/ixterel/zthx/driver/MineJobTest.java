@@ -1,0 +1,68 @@
+package com.ixterel.zthx.driver;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.ixterel.zthx.driver.common.manager.UserManager;
+import com.ixterel.zthx.driver.mvp.model.entity.User;
+import com.ixterel.zthx.driver.mvp.ui.activity.LoginActivity;
+import com.ixterel.zthx.driver.mvp.ui.activity.MainActivity;
+import com.ixterel.zthx.driver.mvp.ui.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 19, the mine tab: the app's storage size, and signing out so the next start asks to log in. */
+@RunWith(RobolectricTestRunner.class)
+public class MineJobTest {
+
+    @Test
+    public void driverSeesTheStorageSizeAndSignsOutForGood() {
+        BackendServer server = AppDriver.server();
+        User user = new User();
+        user.setMobile("13800138000");
+        user.setPassword("zt123456");
+        user.setCarrId("C001");
+        user.setCarrName("榆林顺达物流有限公司");
+        user.setPlateNumber("陕K12345");
+        UserManager.Companion.getInstance().upDateUser(user);
+        Activity main = restart();
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(AppDriver.waitFor(() -> server.driver("13800138000").get("innerCode") != null, 5000));
+
+        main.findViewById(R.id.item_mine).performClick();
+        AppDriver.settle(300);
+        TextView size = main.findViewById(R.id.tv_storage_space);
+        assertTrue(AppDriver.waitFor(() -> size.getText().toString().matches("\\d+(\\.\\d+)?(GB|MB|KB|B)"), 5000));
+        main.findViewById(R.id.btn_sign_out).performClick();
+        Activity login = AppDriver.next(5000);
+
+        assertEquals(LoginActivity.class, login.getClass());
+        assertTrue(main.isFinishing());
+        assertNull(server.driver("13800138000").get("innerCode"));
+        assertEquals(LoginActivity.class, restart().getClass());
+        assertNotNull(server.driver("13800138000"));
+    }
+
+    /** A new start of the app: the user is read from its file again, then the launcher runs. */
+    private static Activity restart() {
+        try {
+            Field cached = UserManager.class.getDeclaredField("mUser");
+            cached.setAccessible(true);
+            cached.set(UserManager.Companion.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return AppDriver.follow(AppDriver.launch(SplashActivity.class), 2500);
+    }
+}
