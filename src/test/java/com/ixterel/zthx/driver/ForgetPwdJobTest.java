@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -67,6 +68,7 @@ public class ForgetPwdJobTest {
         submit(forget, phone, id, pwd, pwd2);
         assertEquals(message, ShadowToast.getTextOfLatestToast());
         assertFalse(forget.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void submit(Activity forget, String phone, String id, String pwd, String pwd2) {

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +61,7 @@ public class LoginJobTest {
         assertNull(logIn(login, phone, password));
         assertEquals(message, ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Types the phone and password, taps log in and gives the screen the app opened (or null). */

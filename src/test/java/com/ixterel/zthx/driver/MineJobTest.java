@@ -12,6 +12,7 @@ import com.ixterel.zthx.driver.mvp.ui.activity.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -49,6 +50,7 @@ public class MineJobTest {
 
         assertEquals(LoginActivity.class, login.getClass());
         assertTrue(main.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertNull(server.driver("13800138000").get("innerCode"));
         assertEquals(LoginActivity.class, restart().getClass());
         assertNotNull(server.driver("13800138000"));

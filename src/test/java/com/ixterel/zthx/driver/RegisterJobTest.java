@@ -10,6 +10,7 @@ import com.ixterel.zthx.driver.mvp.ui.activity.RegisterActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -73,6 +74,7 @@ public class RegisterJobTest {
         assertNull(submit(register, name, phone, id, pwd, pwd2));
         assertEquals(message, ShadowToast.getTextOfLatestToast());
         assertFalse(register.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Fills the form, taps register and gives the screen the app opened (or null). */
