@@ -420,8 +420,8 @@ final class AppApi {
     private JsonElement findOrg(JsonObject p) {
         JsonObject c = s(p, "pkOrg") != null ? company(s(p, "pkOrg"))
                 : companies.stream().filter(o -> s(o, "orgName").equals(s(p, "orgName"))).findFirst().orElse(null);
-        if (c == null) throw no("未找到该企业的服务地址");
-        return c.get("serverUrl");
+        // An org it has no server address for is answered with no data, as the app expects.
+        return c == null ? JsonNull.INSTANCE : c.get("serverUrl");
     }
 
     private JsonElement companyList(JsonObject p) {
