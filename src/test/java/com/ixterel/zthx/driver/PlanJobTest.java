@@ -1,7 +1,6 @@
 package com.ixterel.zthx.driver;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +29,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -135,9 +135,9 @@ public class PlanJobTest {
     private static void delete(Activity detail, String action) {
         detail.findViewById(R.id.btn_delete).performClick();
         AppDriver.settle(200);
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(textsOf(ask.getWindow().getDecorView()).contains("确定要删除这条计划吗?"));
-        assertTrue(tap(ask.getWindow().getDecorView(), action));
+        View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(find(ask, "确定要删除这条计划吗?"));
+        find(ask, action).performClick();
         AppDriver.settle(100);
     }
 
@@ -155,24 +155,15 @@ public class PlanJobTest {
         UserManager.Companion.getInstance().upDateUser(new Gson().fromJson(new Gson().toJson(AppDriver.server().driver(mobile)), User.class));
     }
 
-    private static boolean tap(View view, String text) {
+    private static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
+            return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
         }
-        return false;
-    }
-
-    private static String textsOf(View view) {
-        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(textsOf(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
+        return null;
     }
 
     private static String text(Activity activity, int id) {
