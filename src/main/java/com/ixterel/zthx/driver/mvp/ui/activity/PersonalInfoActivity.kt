@@ -943,6 +943,12 @@ class PersonalInfoActivity :
         startActivityForResult(intent, REQUEST_CAMERA)
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        //将逻辑处理交给PermissionsDispatcher
+        onRequestPermissionsResult(requestCode, grantResults)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only RESULT_OK is handled, so a cancelled camera or picker leaves the previous photo and
