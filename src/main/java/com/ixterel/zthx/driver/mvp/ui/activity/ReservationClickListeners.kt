@@ -50,6 +50,8 @@ class DeliveryReCompanyClickListener(private val activity: ReservationActivity) 
             activity.reCompanyData = data
             setText(activity, R.id.tv_del_re_company, data.name)
             pointOrgServer(data)
+            // 提交时的入厂须知对话框读取已取回的须知，所以选中公司时就去取
+            activity.getMPresenter()?.getOrgInDoorMsg()
         }
     }
 }
@@ -100,6 +102,8 @@ class PickUpDeCompanyClickListener(private val activity: ReservationActivity) : 
             activity.deCompanyData = data
             setText(activity, R.id.tv_pic_de_company, data.name)
             pointOrgServer(data)
+            // 提交时的入厂须知对话框读取已取回的须知，所以选中公司时就去取
+            activity.getMPresenter()?.getOrgInDoorMsg()
         }
     }
 }
