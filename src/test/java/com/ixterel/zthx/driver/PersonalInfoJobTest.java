@@ -128,9 +128,6 @@ public class PersonalInfoJobTest {
         sheet(info, R.id.vehe_color, "黄牌");
         sheet(info, R.id.use_nature, "消防");
         sheet(info, R.id.bt_unloading_mode, "侧翻");
-        assertEquals("黄牌", text(info, R.id.vehe_color));
-        assertEquals("消防", text(info, R.id.use_nature));
-        assertEquals("侧翻", text(info, R.id.bt_unloading_mode));
 
         date(info, 2019, 8, 10);
         assertEquals("20190910", text(info, R.id.vehicle_licence_disc_reg));

@@ -64,8 +64,8 @@ public class ReservationJobTest {
     public void driverBooksDeliveryAndHomeCardShowsIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         LoginActivity login = AppDriver.launch(LoginActivity.class);
-        type(login, R.id.et_login_phone, "13800138000");
-        type(login, R.id.et_login_passwd, "zt123456");
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800138000");
+        ((EditText) login.findViewById(R.id.et_login_passwd)).setText("zt123456");
         login.findViewById(R.id.btn_login).performClick();
         Activity main = AppDriver.next(8000);
         main.findViewById(R.id.ll_reservation).performClick();
@@ -302,9 +302,5 @@ public class ReservationJobTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }
