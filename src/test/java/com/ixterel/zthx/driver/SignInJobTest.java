@@ -1,0 +1,220 @@
+package com.ixterel.zthx.driver;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.MediaStore;
+import android.net.Uri;
+import android.view.View;
+
+import com.ixterel.zthx.driver.common.manager.AppManager;
+import com.ixterel.zthx.driver.common.manager.UserManager;
+import com.ixterel.zthx.driver.common.util.FileUtil;
+import com.ixterel.zthx.driver.mvp.model.api.Api;
+import com.ixterel.zthx.driver.mvp.model.api.ApiService;
+import com.ixterel.zthx.driver.mvp.model.entity.Plan;
+import com.ixterel.zthx.driver.mvp.ui.activity.QueuingInfoActivity;
+import com.ixterel.zthx.driver.mvp.ui.activity.SignInActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
+
+import me.jessyan.retrofiturlmanager.RetrofitUrlManager;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInJobTest {
+
+    @Before
+    public void setUp() {
+        AppDriver.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+    }
+
+    /** Activities of a finished test are never destroyed here, so they leave the app's stack. */
+    @After
+    public void tearDown() {
+        AppManager.INSTANCE.finishAllActivity();
+    }
+
+    @Test
+    public void insideTheFenceSignsInAndOpensTheQueue() {
+        logIn("13800138000", "zt123456");
+        SignInActivity screen = AppDriver.launch(SignInActivity.class);
+        AppDriver.settle(1000);
+        assertTrue(AppDriver.texts(screen).contains("陕西中泰能源有限公司"));
+
+        at(38.3372, 109.6843);
+        click(screen, R.id.btn_sign_in);
+
+        Activity queue = AppDriver.next(5000);
+        assertEquals(QueuingInfoActivity.class, queue.getClass());
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(queue).contains("前方排队车辆"), 5000));
+        assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+        assertNotNull(plan("PL0002").get("signTime"));
+        assertEquals("QUEUE", plan("PL0002").get("queueStatus"));
+    }
+
+    @Test
+    public void theFenceRuleAndThePhotoSentWithTheSignIn() throws Exception {
+        logIn("13700137000", "wang123456");
+        String id = book("13700137000");
+        SignInActivity screen = AppDriver.launch(SignInActivity.class);
+        AppDriver.settle(1000);
+        View button = screen.findViewById(R.id.btn_sign_in);
+        assertFalse("no fix yet", button.isEnabled());
+
+        // 3750's fence: 1000 m around 38.2201, 109.8012; 0.01 degree of latitude is about 1112 m.
+        at(38.2201 + 0.0085, 109.8012);   // about 945 m
+        assertTrue(button.isEnabled());
+        at(38.2201 + 0.0095, 109.8012);   // about 1056 m
+        assertFalse(button.isEnabled());
+        at(38.2201, 109.8012 + 0.0110);   // about 961 m east
+        assertTrue(button.isEnabled());
+
+        click(screen, R.id.iv_upload_img);
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = new File(FileUtil.INSTANCE.getExternalFilesDir() + "/" + FileUtil.INSTANCE.getAddPound(), out.getLastPathSegment());
+        ImageIO.write(noise(1200, 900), "jpg", shot);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue("compressed photo", AppDriver.waitFor(() -> screen.getImg() != null, 10000));
+
+        click(screen, R.id.btn_sign_in);
+        assertEquals(QueuingInfoActivity.class, AppDriver.next(5000).getClass());
+        assertNotNull(plan(id).get("signImg"));
+    }
+
+    @Test
+    public void noPlanOrAPlanWithoutFenceShowsTheCodesMessages() {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("mobile", "13600136000");
+        map.put("password", "zhao123456");
+        map.put("name", "赵六");
+        map.put("idNumber", "610802199001011234");
+        api().register(map).blockingFirst();
+        logIn("13600136000", "zhao123456");
+        SignInActivity screen = AppDriver.launch(SignInActivity.class);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(screen).contains("暂无待签到计划"), 5000));
+
+        Plan plan = new Plan();
+        plan.setLatitude("38.2201");
+        plan.setLongitude("109.8012");
+        screen.showPlanView(plan);
+        assertEquals("经纬度和半径为空，请联系管理员", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        click(screen, R.id.btn_check_in_range);
+        assertEquals("经纬度和半径为空，请联系管理员", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aVirtualLocationAppBlocksSignInAndIsLogged() {
+        install("com.example.helper", "AI虚拟助手");          // an excluded label
+        install("com.example.mock", "虚拟定位精灵");
+        logIn("13900139000", "lisi@2026");
+        String id = book("13900139000");
+        SignInActivity screen = AppDriver.launch(SignInActivity.class);
+        AppDriver.settle(1000);
+
+        assertEquals("检测到虚拟定位软件，禁止签到！请卸载后再签到。", ShadowToast.getTextOfLatestToast());
+        at(38.2201, 109.8012);
+        assertFalse(screen.findViewById(R.id.btn_sign_in).isEnabled());
+        assertFalse(screen.findViewById(R.id.btn_check_in_range).isEnabled());
+        assertTrue(AppDriver.waitFor(() -> !AppDriver.server().xndwLogs().isEmpty(), 5000));
+        Map<String, Object> log = AppDriver.server().xndwLogs().get(0);
+        assertEquals("com.example.mock", log.get("packName"));
+        assertEquals("虚拟定位精灵", log.get("appName"));
+        assertEquals("13900139000", log.get("mobile"));
+        assertEquals("3750", log.get("pkOrg"));
+        assertEquals(plan(id).get("planCode"), log.get("regCode"));
+    }
+
+    private static void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        AppDriver.settle(300);
+    }
+
+    private static void at(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        AppDriver.settle(200);
+    }
+
+    private static Map<String, Object> plan(String id) {
+        return AppDriver.server().plans().stream().filter(p -> id.equals(p.get("id"))).findFirst().orElseThrow();
+    }
+
+    private static ApiService api() {
+        return Api.Companion.getInstance().create(ApiService.class);
+    }
+
+    private static void logIn(String mobile, String password) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("mobile", mobile);
+        map.put("password", password);
+        UserManager.Companion.getInstance().upDateUser(api().login(map).blockingFirst().getData());
+    }
+
+    /** The driver's booking of a delivery at 3750 (金恒焦化), as the reservation screen sends it; its id. */
+    private static String book(String mobile) {
+        RetrofitUrlManager.getInstance().putDomain("childURL", "https://orders.example:8019/jhjh");
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("mobile", mobile);
+        map.put("busiType", "SA");
+        map.put("deCompanyId", "3750");
+        map.put("deCompanyName", "金恒焦化有限公司");
+        map.put("reCompanyId", "K001");
+        map.put("reCompanyName", "西安华瑞建材有限公司");
+        map.put("invId", "M005");
+        map.put("invName", "焦炭");
+        map.put("quantity", "30");
+        assertTrue(api().submitPlan(map).blockingFirst().getSuccess());
+        List<Map<String, Object>> mine = AppDriver.server().plans().stream()
+                .filter(p -> mobile.equals(p.get("mobile"))).collect(Collectors.toList());
+        return (String) mine.get(mine.size() - 1).get("id");
+    }
+
+    private static BufferedImage noise(int w, int h) {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Random r = new Random(7);
+        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, r.nextInt(0xffffff));
+        return img;
+    }
+}
