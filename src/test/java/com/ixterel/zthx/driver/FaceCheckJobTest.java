@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,11 +32,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.IntBinaryOperator;
-import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -168,16 +165,14 @@ public class FaceCheckJobTest {
         map.put("mobile", mobile);
         map.put("busiType", "SA");
         map.put("deCompanyId", "3140");
-        map.put("deCompanyName", "榆林天能化工有限公司");
         map.put("reCompanyId", "K001");
+        map.put("deCompanyName", "榆林天能化工有限公司");
         map.put("reCompanyName", "西安华瑞建材有限公司");
-        map.put("invId", "M004");
         map.put("invName", "甲醇");
+        map.put("invId", "M004");
         map.put("quantity", "30");
         assertTrue(api().submitPlan(map).blockingFirst().getSuccess());
-        List<Map<String, Object>> mine = AppDriver.server().plans().stream()
-                .filter(p -> mobile.equals(p.get("mobile"))).collect(Collectors.toList());
-        return (String) mine.get(mine.size() - 1).get("id");
+        return api().getSignInPlan(map).blockingFirst().getData().getId();
     }
 
     private static Map<String, Object> plan(String id) {

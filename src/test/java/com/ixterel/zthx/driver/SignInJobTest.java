@@ -32,10 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -199,16 +197,14 @@ public class SignInJobTest {
         map.put("mobile", mobile);
         map.put("busiType", "SA");
         map.put("deCompanyId", "3750");
-        map.put("deCompanyName", "金恒焦化有限公司");
         map.put("reCompanyId", "K001");
+        map.put("deCompanyName", "金恒焦化有限公司");
         map.put("reCompanyName", "西安华瑞建材有限公司");
-        map.put("invId", "M005");
         map.put("invName", "焦炭");
+        map.put("invId", "M005");
         map.put("quantity", "30");
         assertTrue(api().submitPlan(map).blockingFirst().getSuccess());
-        List<Map<String, Object>> mine = AppDriver.server().plans().stream()
-                .filter(p -> mobile.equals(p.get("mobile"))).collect(Collectors.toList());
-        return (String) mine.get(mine.size() - 1).get("id");
+        return api().getSignInPlan(map).blockingFirst().getData().getId();
     }
 
     private static BufferedImage noise(int w, int h) {
