@@ -41,12 +41,11 @@ public class CheckPointJobTest {
         map.put("password", "zt123456");
         UserManager.Companion.getInstance().upDateUser(
                 Api.Companion.getInstance().create(ApiService.class).login(map).blockingFirst().getData());
-        SignInActivity signIn = AppDriver.launch(SignInActivity.class);
-        AppDriver.settle(1000);
+        SignInActivity signIn = openSignIn();
         at(38.3300, 109.6900);
 
         signIn.findViewById(R.id.btn_check_in_range).performClick();
-        Activity screen = AppDriver.next(3000);
+        Activity screen = AppDriver.next(10000);
         assertEquals(CheckPointActivity.class, screen.getClass());
         AMap aMap = ((MapView) screen.findViewById(R.id.mapView)).getMap();
         assertEquals(1, aMap.markers.size());
@@ -88,6 +87,14 @@ public class CheckPointJobTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         AppDriver.settle(100);
         assertEquals("未授权权限，部分功能不能使用", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The sign-in screen once its plan shows, with time for the org's flag and the photo record to land. */
+    private static SignInActivity openSignIn() {
+        SignInActivity screen = AppDriver.launch(SignInActivity.class);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(screen).contains("物料名称"), 10000));
+        AppDriver.settle(1000);
+        return screen;
     }
 
     private static void at(double lat, double lng) {

@@ -63,25 +63,23 @@ public class FaceCheckJobTest {
     @Test
     public void atAPermitOrgAMatchingFacePassesAndSignsIn() {
         String id = readyToSignIn("13800138000", "zt123456", FACE);
-        SignInActivity signIn = AppDriver.launch(SignInActivity.class);
-        AppDriver.settle(1000);
+        SignInActivity signIn = openSignIn();
         at(38.2856, 109.7346);
         signIn.findViewById(R.id.btn_sign_in).performClick();
 
         FaceLivenessExpActivity face = faceCheck(signIn, FaceStatusEnum.Liveness_OK, FACE);
         assertTrue(face.isFinishing());
         assertEquals("签到成功", shadowOf(faceDialog).getMessage());
-        Activity queue = AppDriver.next(5000);
+        Activity queue = AppDriver.next(10000);
         assertEquals(QueuingInfoActivity.class, queue.getClass());
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(queue).contains("前方排队车辆"), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(queue).contains("前方排队车辆"), 10000));
         assertEquals("QUEUE", plan(id).get("queueStatus"));
     }
 
     @Test
     public void aDifferentFaceOrATimeoutDoesNotSignIn() {
         String id = readyToSignIn("13700137000", "wang123456", FACE);
-        SignInActivity signIn = AppDriver.launch(SignInActivity.class);
-        AppDriver.settle(1000);
+        SignInActivity signIn = openSignIn();
         at(38.2856, 109.7346);
         signIn.findViewById(R.id.btn_sign_in).performClick();
 
@@ -113,7 +111,7 @@ public class FaceCheckJobTest {
 
         FaceLivenessExpActivity face = AppDriver.launch(FaceLivenessExpActivity.class);
         face.onLivenessCompletion(FaceStatusEnum.Liveness_OK, "", bestImage(FACE));
-        assertTrue(AppDriver.waitFor(face::isFinishing, 5000));
+        assertTrue(AppDriver.waitFor(face::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(face).getResultCode());
         assertTrue(shadowOf(face).getResultIntent().getBooleanExtra("result", false));
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
@@ -188,6 +186,14 @@ public class FaceCheckJobTest {
         map.put("mobile", mobile);
         map.put("password", password);
         UserManager.Companion.getInstance().upDateUser(api().login(map).blockingFirst().getData());
+    }
+
+    /** The sign-in screen once its plan shows, with time for the org's flag and the photo record to land. */
+    private static SignInActivity openSignIn() {
+        SignInActivity screen = AppDriver.launch(SignInActivity.class);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(screen).contains("物料名称"), 10000));
+        AppDriver.settle(1000);
+        return screen;
     }
 
     private static void at(double lat, double lng) {

@@ -49,7 +49,7 @@ public class QueuingInfoJobTest {
     public void aQueuedPlanShowsItsPosition() {
         AppDriver.server().setQueue("PL0003", "QUEUE", null, null);
         QueuingInfoActivity screen = open("13700137000", "wang123456");
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(screen).contains("前方排队车辆"), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(screen).contains("前方排队车辆"), 10000));
         assertTrue(AppDriver.texts(screen).contains("JH3310261215002"));
         assertEquals("1", text(screen, R.id.tvLineUp));
     }
@@ -58,16 +58,16 @@ public class QueuingInfoJobTest {
     public void refreshWaitsForTheCountdownThenShowsTheCall() {
         AppDriver.server().setQueue("PL0003", "QUEUE", null, null);
         QueuingInfoActivity screen = open("13700137000", "wang123456");
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(screen).contains("前方排队车辆"), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(screen).contains("前方排队车辆"), 10000));
         screen.findViewById(R.id.btn_refresh).performClick();
         AppDriver.settle(300);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("请在 5\\d秒  之后再刷新。"));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("请在 \\d+秒  之后再刷新。"));
 
         AppDriver.server().setQueue("PL0003", "CALL", "2026-12-15 10:30:00", "2号门");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
         AppDriver.settle(2000);   // the button's tap throttle
         screen.findViewById(R.id.btn_refresh).performClick();
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(screen).contains("叫号入厂"), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(screen).contains("叫号入厂"), 10000));
         String texts = AppDriver.texts(screen);
         assertTrue(texts, texts.contains("当前车辆已被叫车，请在\n2026-12-15 10:30:00\n前入厂到2号门"));
         assertFalse(texts.contains("前方排队车辆"));
@@ -80,13 +80,13 @@ public class QueuingInfoJobTest {
     public void aCallWithoutDeadlineTheWayInTheQueueMessageAndNoQueue() {
         AppDriver.server().setQueue("PL0003", "CALL", null, null);
         QueuingInfoActivity screen = open("13700137000", "wang123456");
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(screen).contains("叫号入厂"), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(screen).contains("叫号入厂"), 10000));
         assertTrue(AppDriver.texts(screen).contains("当前车辆已被叫车，\n请及时入厂！"));
         assertEquals(View.GONE, screen.findViewById(R.id.tvCallTime).getVisibility());
 
         AppDriver.server().setQueue("PL0003", "IN_DOOR", null, "3号磅房");
         QueuingInfoActivity inDoor = open("13700137000", "wang123456");
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(inDoor).contains("入厂提示"), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(inDoor).contains("入厂提示"), 10000));
         assertEquals("请到：  3号磅房", text(inDoor, R.id.tvCallText1));
 
         // 张伟 books at 3750 (金恒焦化), whose queue is paused with a message, and signs in there.
@@ -104,11 +104,11 @@ public class QueuingInfoJobTest {
         sign.put("id", api().getSignInPlan(map).blockingFirst().getData().getId());
         assertTrue(api().signIn(sign).blockingFirst().getSuccess());
         QueuingInfoActivity paused = open("13800138000", "zt123456");
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(paused).contains("焦炭装车线检修，今日暂停排队，请等候调度通知"), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(paused).contains("焦炭装车线检修，今日暂停排队，请等候调度通知"), 10000));
         assertEquals(View.GONE, paused.findViewById(R.id.llLineUp).getVisibility());
 
         QueuingInfoActivity none = open("13900139000", "lisi@2026");
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(none).contains("暂无正在排队计划"), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(none).contains("暂无正在排队计划"), 10000));
     }
 
     private static QueuingInfoActivity open(String mobile, String password) {

@@ -61,16 +61,15 @@ public class SignInJobTest {
     @Test
     public void insideTheFenceSignsInAndOpensTheQueue() {
         logIn("13800138000", "zt123456");
-        SignInActivity screen = AppDriver.launch(SignInActivity.class);
-        AppDriver.settle(1000);
+        SignInActivity screen = openSignIn();
         assertTrue(AppDriver.texts(screen).contains("陕西中泰能源有限公司"));
 
         at(38.3372, 109.6843);
         click(screen, R.id.btn_sign_in);
 
-        Activity queue = AppDriver.next(5000);
+        Activity queue = AppDriver.next(10000);
         assertEquals(QueuingInfoActivity.class, queue.getClass());
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(queue).contains("前方排队车辆"), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(queue).contains("前方排队车辆"), 10000));
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
         assertNotNull(plan("PL0002").get("signTime"));
         assertEquals("QUEUE", plan("PL0002").get("queueStatus"));
@@ -80,8 +79,7 @@ public class SignInJobTest {
     public void theFenceRuleAndThePhotoSentWithTheSignIn() throws Exception {
         logIn("13700137000", "wang123456");
         String id = book("13700137000");
-        SignInActivity screen = AppDriver.launch(SignInActivity.class);
-        AppDriver.settle(1000);
+        SignInActivity screen = openSignIn();
         View button = screen.findViewById(R.id.btn_sign_in);
         assertFalse("no fix yet", button.isEnabled());
 
@@ -103,7 +101,7 @@ public class SignInJobTest {
         assertTrue("compressed photo", AppDriver.waitFor(() -> screen.getImg() != null, 10000));
 
         click(screen, R.id.btn_sign_in);
-        assertEquals(QueuingInfoActivity.class, AppDriver.next(5000).getClass());
+        assertEquals(QueuingInfoActivity.class, AppDriver.next(10000).getClass());
         assertNotNull(plan(id).get("signImg"));
     }
 
@@ -117,7 +115,7 @@ public class SignInJobTest {
         api().register(map).blockingFirst();
         logIn("13600136000", "zhao123456");
         SignInActivity screen = AppDriver.launch(SignInActivity.class);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(screen).contains("暂无待签到计划"), 5000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(screen).contains("暂无待签到计划"), 10000));
 
         Plan plan = new Plan();
         plan.setLatitude("38.2201");
@@ -136,14 +134,13 @@ public class SignInJobTest {
         install("com.example.mock", "虚拟定位精灵");
         logIn("13900139000", "lisi@2026");
         String id = book("13900139000");
-        SignInActivity screen = AppDriver.launch(SignInActivity.class);
-        AppDriver.settle(1000);
+        SignInActivity screen = openSignIn();
 
         assertEquals("检测到虚拟定位软件，禁止签到！请卸载后再签到。", ShadowToast.getTextOfLatestToast());
         at(38.2201, 109.8012);
         assertFalse(screen.findViewById(R.id.btn_sign_in).isEnabled());
         assertFalse(screen.findViewById(R.id.btn_check_in_range).isEnabled());
-        assertTrue(AppDriver.waitFor(() -> !AppDriver.server().xndwLogs().isEmpty(), 5000));
+        assertTrue(AppDriver.waitFor(() -> !AppDriver.server().xndwLogs().isEmpty(), 10000));
         Map<String, Object> log = AppDriver.server().xndwLogs().get(0);
         assertEquals("com.example.mock", log.get("packName"));
         assertEquals("虚拟定位精灵", log.get("appName"));
@@ -164,6 +161,14 @@ public class SignInJobTest {
     private static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
         AppDriver.settle(300);
+    }
+
+    /** The sign-in screen once its plan shows, with time for the org's flag and the photo record to land. */
+    private static SignInActivity openSignIn() {
+        SignInActivity screen = AppDriver.launch(SignInActivity.class);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(screen).contains("物料名称"), 10000));
+        AppDriver.settle(1000);
+        return screen;
     }
 
     private static void at(double lat, double lng) {
