@@ -27,8 +27,8 @@ class PoundQueryAdapter(context: Context,mPresenter: PoundPresenter?) :
     RvSingleBaseAdapter<Pound>(context, R.layout.item_pound_query) {
     var presenter = mPresenter
     /**
-     * Starts true and is overwritten with saveFile2Gallery's result from the background thread
-     * started in the download click.
+     * Starts true and is overwritten with saveFile2Gallery's result on the background thread
+     * started in the download click, which then toasts that result.
      */
     var issuncces = true
     override fun bindViewHolder(holder: BaseViewHolder, itemData: Pound, position: Int) {
@@ -70,12 +70,12 @@ class PoundQueryAdapter(context: Context,mPresenter: PoundPresenter?) :
                 }else {
                     Thread(Runnable {
                         issuncces = PhotoUtils().saveFile2Gallery(context, poundImgUrl)
+                        if (issuncces){
+                            ToastUtil.showShortOnSuccessImg("下载成功，请在相册查看")
+                        }else{
+                            ToastUtil.showShortOnSuccessImg("下载失败，请联系管理员")
+                        }
                     }).start()
-                }
-                if (issuncces){
-                    ToastUtil.showShortOnSuccessImg("下载成功，请在相册查看")
-                }else{
-                    ToastUtil.showShortOnSuccessImg("下载失败，请联系管理员")
                 }
             }  as View.OnClickListener )
 

@@ -1,0 +1,82 @@
+package com.ixterel.zthx.driver;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixterel.zthx.driver.mvp.ui.activity.CompanyListActivity;
+import com.ixterel.zthx.driver.mvp.ui.activity.LoginActivity;
+import com.ixterel.zthx.driver.mvp.ui.activity.NoticeDetailActivity;
+import com.ixterel.zthx.driver.mvp.ui.activity.NoticeListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 16: company notices, from the home tile to a notice shown as HTML. */
+@RunWith(RobolectricTestRunner.class)
+public class CompanyNoticeJobTest {
+
+    @Test
+    public void driverOpensACompanysNoticeAndSeesItsPageWithFittedImages() {
+        Activity main = logIn("13800138000", "zt123456");
+        main.findViewById(R.id.ll_notice).performClick();
+        Activity companies = AppDriver.next(2000);
+        assertEquals(CompanyListActivity.class, companies.getClass());
+        RecyclerView list = companies.findViewById(R.id.rv_company);
+        assertTrue(AppDriver.waitFor(() -> list.getChildCount() == 2, 5000));
+        String texts = AppDriver.texts(companies);
+        assertTrue(texts, texts.contains("榆林天能化工有限公司") && texts.contains("陕西中泰能源有限公司"));
+
+        list.getChildAt(0).performClick();
+        Activity notices = AppDriver.next(2000);
+        assertEquals(NoticeListActivity.class, notices.getClass());
+        RecyclerView rows = notices.findViewById(R.id.rv_notice);
+        assertTrue(AppDriver.waitFor(() -> rows.getChildCount() == 2, 5000));
+        texts = AppDriver.texts(notices);
+        assertTrue(texts, texts.contains("兰炭装车时间调整") && texts.contains("2026-12-10 16:30:00")
+                && texts.contains("关于冬季道路结冰减速慢行的通知"));
+
+        rows.getChildAt(0).performClick();
+        Activity detail = AppDriver.next(2000);
+        assertEquals(NoticeDetailActivity.class, detail.getClass());
+        WebView web = find(detail.getWindow().getDecorView(), WebView.class);
+        assertNotNull(web);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("兰炭装车时间调整为 8:00-20:00"));
+        assertTrue(html, html.contains("<img src=\"https://server.example:8019/files/notice/tn-loading.png\" width=\"100%\" height=\"auto\">"));
+    }
+
+    private static Activity logIn(String mobile, String password) {
+        AppDriver.server();
+        LoginActivity login = AppDriver.launch(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_login_passwd)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return AppDriver.follow(login, 2500);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
