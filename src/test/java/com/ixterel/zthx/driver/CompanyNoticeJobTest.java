@@ -1,6 +1,7 @@
 package com.ixterel.zthx.driver;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -8,6 +9,9 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixterel.zthx.driver.common.manager.UserManager;
+import com.ixterel.zthx.driver.mvp.model.entity.URLConstant;
+import com.ixterel.zthx.driver.mvp.model.entity.User;
 import com.ixterel.zthx.driver.mvp.ui.activity.CompanyListActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.LoginActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.NoticeDetailActivity;
@@ -16,6 +20,10 @@ import com.ixterel.zthx.driver.mvp.ui.activity.NoticeListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -54,6 +62,26 @@ public class CompanyNoticeJobTest {
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("兰炭装车时间调整为 8:00-20:00"));
         assertTrue(html, html.contains("<img src=\"https://server.example:8019/files/notice/tn-loading.png\" width=\"100%\" height=\"auto\">"));
+    }
+
+    @Test
+    public void aCompanyWithoutNoticesAndAnUnreachableServerShowTheCodesMessages() {
+        AppDriver.server();
+        User user = new User();
+        user.setMobile("13800138000");
+        UserManager.Companion.getInstance().upDateUser(user);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeListActivity.class).putExtra("pkOrg", "3750");
+        Activity empty = AppDriver.launch(NoticeListActivity.class, intent);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(empty).contains("暂无公告"), 5000));
+
+        RetrofitUrlManager.getInstance().putDomain("baseURL", "https://api.example:1");
+        try {
+            Activity failed = AppDriver.launch(CompanyListActivity.class);
+            assertTrue(AppDriver.waitFor(() -> AppDriver.texts(failed).contains("加载失败"), 5000));
+            assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+        } finally {
+            RetrofitUrlManager.getInstance().putDomain("baseURL", URLConstant.RELEASE_BASE_URL);
+        }
     }
 
     private static Activity logIn(String mobile, String password) {
