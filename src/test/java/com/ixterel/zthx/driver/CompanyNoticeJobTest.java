@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,9 +56,7 @@ public class CompanyNoticeJobTest {
         rows.getChildAt(0).performClick();
         Activity detail = AppDriver.next(2000);
         assertEquals(NoticeDetailActivity.class, detail.getClass());
-        WebView web = find(detail.getWindow().getDecorView(), WebView.class);
-        assertNotNull(web);
-        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        String html = shadowOf(webView(detail.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("兰炭装车时间调整为 8:00-20:00"));
         assertTrue(html, html.contains("<img src=\"https://server.example:8019/files/notice/tn-loading.png\" width=\"100%\" height=\"auto\">"));
     }
@@ -93,16 +90,14 @@ public class CompanyNoticeJobTest {
         return AppDriver.follow(login, 2500);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
         return null;

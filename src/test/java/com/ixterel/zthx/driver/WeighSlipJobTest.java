@@ -46,11 +46,8 @@ public class WeighSlipJobTest {
 
     @Test
     public void driverFiltersHisSlipsBySupplierAndAMonth() {
-        Activity main = logIn();
-        main.findViewById(R.id.ll_historical_scale).performClick();
-        Activity screen = AppDriver.next(2000);
+        Activity screen = slips();
         assertEquals(PoundQueryActivity.class, screen.getClass());
-        assertTrue(AppDriver.waitFor(() -> rows(screen) == 6, 5000));
         assertEquals("总车数: 6", text(screen, R.id.tv_zcs));
         assertEquals("总数量: 195.89", text(screen, R.id.tv_zsl));
 
@@ -180,21 +177,17 @@ public class WeighSlipJobTest {
         }
     }
 
+    /** Logs the seeded driver in and opens the history from its home tile. */
     private static Activity slips() {
-        Activity main = logIn();
-        main.findViewById(R.id.ll_historical_scale).performClick();
-        Activity screen = AppDriver.next(2000);
-        assertTrue(AppDriver.waitFor(() -> rows(screen) == 6, 5000));
-        return screen;
-    }
-
-    private static Activity logIn() {
         AppDriver.server();
         LoginActivity login = AppDriver.launch(LoginActivity.class);
         ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800138000");
         ((EditText) login.findViewById(R.id.et_login_passwd)).setText("zt123456");
         login.findViewById(R.id.btn_login).performClick();
-        return AppDriver.follow(login, 2500);
+        AppDriver.follow(login, 2500).findViewById(R.id.ll_historical_scale).performClick();
+        Activity screen = AppDriver.next(2000);
+        assertTrue(AppDriver.waitFor(() -> rows(screen) == 6, 5000));
+        return screen;
     }
 
     /** Opens a chooser of the drawer, checks its title and taps the named row. */
