@@ -1,13 +1,21 @@
 package com.ixterel.zthx.driver;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.ixterel.zthx.driver.common.manager.UserManager;
+import com.ixterel.zthx.driver.mvp.model.api.Api;
+import com.ixterel.zthx.driver.mvp.model.api.ApiService;
+import com.ixterel.zthx.driver.mvp.ui.activity.SignInActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,11 +24,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -40,6 +51,43 @@ public final class AppDriver {
             server = BackendServer.start();
         }
         return server;
+    }
+
+    /** A plan as the server holds it. */
+    public static Map<String, Object> plan(String id) {
+        return server().plans().stream().filter(p -> id.equals(p.get("id"))).findFirst().orElseThrow();
+    }
+
+    /** The app's own API client. */
+    public static ApiService api() {
+        return Api.Companion.getInstance().create(ApiService.class);
+    }
+
+    /** Logs the driver in through the app's API and stores the user the server answers with. */
+    public static void logIn(String mobile, String password) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("mobile", mobile);
+        map.put("password", password);
+        UserManager.Companion.getInstance().upDateUser(api().login(map).blockingFirst().getData());
+    }
+
+    /** Gives the phone a GPS fix, which the location stand-in hands to the app. */
+    public static void locateAt(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        settle(200);
+    }
+
+    /** Opens the sign-in screen and waits until it shows the plan awaiting sign-in. */
+    public static SignInActivity openSignIn() {
+        SignInActivity screen = launch(SignInActivity.class);
+        assertTrue(waitFor(() -> texts(screen).contains("物料名称"), 10000));
+        settle(1000);
+        return screen;
     }
 
     public static <T extends Activity> T launch(Class<T> type) {

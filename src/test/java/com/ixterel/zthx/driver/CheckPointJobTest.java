@@ -2,11 +2,8 @@ package com.ixterel.zthx.driver;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -41,8 +38,8 @@ public class CheckPointJobTest {
         map.put("password", "zt123456");
         UserManager.Companion.getInstance().upDateUser(
                 Api.Companion.getInstance().create(ApiService.class).login(map).blockingFirst().getData());
-        SignInActivity signIn = openSignIn();
-        at(38.3300, 109.6900);
+        SignInActivity signIn = AppDriver.openSignIn();
+        AppDriver.locateAt(38.3300, 109.6900);
 
         signIn.findViewById(R.id.btn_check_in_range).performClick();
         Activity screen = AppDriver.next(10000);
@@ -58,7 +55,7 @@ public class CheckPointJobTest {
         assertEquals(38.3372, camera.target.latitude, 1e-9);
         assertEquals(13f, camera.zoom, 0);
 
-        at(38.3400, 109.7000);
+        AppDriver.locateAt(38.3400, 109.7000);
         screen.findViewById(R.id.iv_location).performClick();
         camera = aMap.getCameraPosition();
         assertEquals(38.3400, camera.target.latitude, 1e-9);
@@ -87,22 +84,5 @@ public class CheckPointJobTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         AppDriver.settle(100);
         assertEquals("未授权权限，部分功能不能使用", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The sign-in screen once its plan shows, with time for the org's flag and the photo record to land. */
-    private static SignInActivity openSignIn() {
-        SignInActivity screen = AppDriver.launch(SignInActivity.class);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(screen).contains("物料名称"), 10000));
-        AppDriver.settle(1000);
-        return screen;
-    }
-
-    private static void at(double lat, double lng) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        AppDriver.settle(200);
     }
 }

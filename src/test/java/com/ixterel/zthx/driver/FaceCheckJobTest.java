@@ -3,17 +3,11 @@ package com.ixterel.zthx.driver;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.baidu.idl.face.platform.FaceStatusEnum;
 import com.ixterel.zthx.driver.common.manager.AppManager;
-import com.ixterel.zthx.driver.common.manager.UserManager;
-import com.ixterel.zthx.driver.mvp.model.api.Api;
-import com.ixterel.zthx.driver.mvp.model.api.ApiService;
 import com.ixterel.zthx.driver.mvp.ui.activity.FaceLivenessExpActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.QueuingInfoActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.SignInActivity;
@@ -32,7 +26,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Random;
 import java.util.function.IntBinaryOperator;
 
@@ -63,8 +56,8 @@ public class FaceCheckJobTest {
     @Test
     public void atAPermitOrgAMatchingFacePassesAndSignsIn() {
         String id = readyToSignIn("13800138000", "zt123456", FACE);
-        SignInActivity signIn = openSignIn();
-        at(38.2856, 109.7346);
+        SignInActivity signIn = AppDriver.openSignIn();
+        AppDriver.locateAt(38.2856, 109.7346);
         signIn.findViewById(R.id.btn_sign_in).performClick();
 
         FaceLivenessExpActivity face = faceCheck(signIn, FaceStatusEnum.Liveness_OK, FACE);
@@ -73,14 +66,14 @@ public class FaceCheckJobTest {
         Activity queue = AppDriver.next(10000);
         assertEquals(QueuingInfoActivity.class, queue.getClass());
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(queue).contains("前方排队车辆"), 10000));
-        assertEquals("QUEUE", plan(id).get("queueStatus"));
+        assertEquals("QUEUE", AppDriver.plan(id).get("queueStatus"));
     }
 
     @Test
     public void aDifferentFaceOrATimeoutDoesNotSignIn() {
         String id = readyToSignIn("13700137000", "wang123456", FACE);
-        SignInActivity signIn = openSignIn();
-        at(38.2856, 109.7346);
+        SignInActivity signIn = AppDriver.openSignIn();
+        AppDriver.locateAt(38.2856, 109.7346);
         signIn.findViewById(R.id.btn_sign_in).performClick();
 
         FaceLivenessExpActivity face = faceCheck(signIn, FaceStatusEnum.Liveness_OK, OTHER_FACE);
@@ -98,12 +91,12 @@ public class FaceCheckJobTest {
         assertEquals("采集超时", shadowOf(faceDialog).getMessage());
         assertEquals("人员验证失败", ShadowToast.getTextOfLatestToast());
         assertFalse(signIn.findViewById(R.id.btn_sign_in).isEnabled());
-        assertNull(plan(id).get("signTime"));
+        assertNull(AppDriver.plan(id).get("signTime"));
     }
 
     @Test
     public void withoutARegisteredPhotoTheQualityCheckRunsThenThePhotoIsRegistered() {
-        logIn("13900139000", "lisi@2026");
+        AppDriver.logIn("13900139000", "lisi@2026");
         assertEquals("人脸模糊，请勿晃动手机", refusal(image((x, y) -> 100 + x * 120 / 640)));
         assertEquals("请到光线适宜的地方拍摄", refusal(image((x, y) -> (x / 16 + y / 16) % 2 * 50 + 10)));
         assertEquals("222202  pic not has face", refusal(image((x, y) -> 128)));
@@ -156,8 +149,8 @@ public class FaceCheckJobTest {
         entity.put("img", photo);
         HashMap<String, Object> upload = new HashMap<>();
         upload.put("entity", entity);
-        assertTrue(api().uploadImg(upload).blockingFirst().getSuccess());
-        logIn(mobile, password);
+        assertTrue(AppDriver.api().uploadImg(upload).blockingFirst().getSuccess());
+        AppDriver.logIn(mobile, password);
         RetrofitUrlManager.getInstance().putDomain("childURL", "https://orders.example:8019/tn");
         HashMap<String, Object> map = new HashMap<>();
         map.put("mobile", mobile);
@@ -169,40 +162,8 @@ public class FaceCheckJobTest {
         map.put("invName", "甲醇");
         map.put("invId", "M004");
         map.put("quantity", "30");
-        assertTrue(api().submitPlan(map).blockingFirst().getSuccess());
-        return api().getSignInPlan(map).blockingFirst().getData().getId();
-    }
-
-    private static Map<String, Object> plan(String id) {
-        return AppDriver.server().plans().stream().filter(p -> id.equals(p.get("id"))).findFirst().orElseThrow();
-    }
-
-    private static ApiService api() {
-        return Api.Companion.getInstance().create(ApiService.class);
-    }
-
-    private static void logIn(String mobile, String password) {
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("mobile", mobile);
-        map.put("password", password);
-        UserManager.Companion.getInstance().upDateUser(api().login(map).blockingFirst().getData());
-    }
-
-    /** The sign-in screen once its plan shows, with time for the org's flag and the photo record to land. */
-    private static SignInActivity openSignIn() {
-        SignInActivity screen = AppDriver.launch(SignInActivity.class);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(screen).contains("物料名称"), 10000));
-        AppDriver.settle(1000);
-        return screen;
-    }
-
-    private static void at(double lat, double lng) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        AppDriver.settle(200);
+        assertTrue(AppDriver.api().submitPlan(map).blockingFirst().getSuccess());
+        return AppDriver.api().getSignInPlan(map).blockingFirst().getData().getId();
     }
 
     /** A 640x480 grey JPEG whose level at (x, y) the function gives, Base64. */

@@ -43,8 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeJobTest {
 
     @Test
-    public void loggedInDriverSeesNewestPlanAndOrderBadge() throws InterruptedException {
-        startServer();
+    public void loggedInDriverSeesNewestPlanAndOrderBadge() {
+        AppDriver.server();
         Activity login = AppDriver.launch(LoginActivity.class);
         ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800138000");
         ((EditText) login.findViewById(R.id.et_login_passwd)).setText("zt123456");
@@ -66,7 +66,7 @@ public class HomeJobTest {
     }
 
     @Test
-    public void driverWithoutPlanOrProfileSeesPlaceholderAndIsSentToPersonalInfo() throws InterruptedException {
+    public void driverWithoutPlanOrProfileSeesPlaceholderAndIsSentToPersonalInfo() {
         Activity main = home("13900139000");
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_no_plan).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.tv_plan_number).getVisibility());
@@ -83,7 +83,7 @@ public class HomeJobTest {
     }
 
     @Test
-    public void tilesOpenTheirScreensAndTheCardItsPlan() throws InterruptedException {
+    public void tilesOpenTheirScreensAndTheCardItsPlan() {
         Activity main = home("13800138000");
         Object[][] tiles = {{R.id.ll_reservation, ReservationActivity.class}, {R.id.ll_sign_in, SignInActivity.class},
                 {R.id.ll_plan_query, PlanQueryActivity.class}, {R.id.ll_queuing_info, QueuingInfoActivity.class},
@@ -99,7 +99,7 @@ public class HomeJobTest {
     }
 
     @Test
-    public void planEventsReloadThePlanAndPullToRefreshReloadsBoth() throws InterruptedException {
+    public void planEventsReloadThePlanAndPullToRefreshReloadsBoth() {
         Activity main = home("13900139000");
         assertEquals(View.INVISIBLE, main.findViewById(R.id.badge).getVisibility());
 
@@ -124,8 +124,8 @@ public class HomeJobTest {
     }
 
     /** Opens the main screen for a driver whose stored user is the server's record, and lets home load. */
-    private static Activity home(String mobile) throws InterruptedException {
-        startServer();
+    private static Activity home(String mobile) {
+        AppDriver.server();
         signIn(mobile);
         Activity main = AppDriver.launch(MainActivity.class);
         // Home uploads this installation's inner code once the plan has loaded.
@@ -153,18 +153,5 @@ public class HomeJobTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Other runs on this machine may hold the server's ports for a while: wait for them. */
-    private static void startServer() throws InterruptedException {
-        for (int tries = 0; ; tries++) {
-            try {
-                AppDriver.server();
-                return;
-            } catch (IllegalStateException busy) {
-                if (tries == 600) throw busy;
-                Thread.sleep(1000);
-            }
-        }
     }
 }

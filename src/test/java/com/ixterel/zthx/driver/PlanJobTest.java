@@ -38,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 public class PlanJobTest {
 
     @Test
-    public void deletingAPlanFromItsDetailRemovesItFromListAndHome() throws InterruptedException {
-        startServer();
+    public void deletingAPlanFromItsDetailRemovesItFromListAndHome() {
+        AppDriver.server();
         signIn("13800138000");
         Activity main = AppDriver.launch(MainActivity.class);
         assertTrue(AppDriver.waitFor(() -> text(main, R.id.tv_plan_number).contains("JH3310261215001"), 5000));
@@ -64,7 +64,7 @@ public class PlanJobTest {
         delete(detail, "删除");
         assertTrue(AppDriver.waitFor(detail::isFinishing, 5000));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(true, plan("PL0002").get("deleted"));
+        assertEquals(true, AppDriver.plan("PL0002").get("deleted"));
 
         assertTrue(AppDriver.waitFor(() -> rows.getAdapter().getItemCount() == 1, 5000));
         AppDriver.settle(100);
@@ -76,10 +76,10 @@ public class PlanJobTest {
     }
 
     @Test
-    public void detailLaysOutThePlanByTypeShowingTheReasonOnlyWhenRejected() throws InterruptedException {
-        startServer();
+    public void detailLaysOutThePlanByTypeShowingTheReasonOnlyWhenRejected() {
+        AppDriver.server();
         signIn("13800138000");
-        Activity rejected = detail(plan("PL0001"));
+        Activity rejected = detail(AppDriver.plan("PL0001"));
         assertEquals("驳回", text(rejected, R.id.tv_status));
         assertEquals("榆林天能化工有限公司", text(rejected, R.id.tv_re_company));
         assertEquals("收货公司: ", text(rejected, R.id.tv_de_company_title));
@@ -89,7 +89,7 @@ public class PlanJobTest {
         assertEquals("车辆核载不足，请重新预约", text(rejected, R.id.tv_irejectMark_detail));
         assertEquals("", text(rejected, R.id.tv_packagesNum));
 
-        Activity checked = detail(plan("PL0003"));
+        Activity checked = detail(AppDriver.plan("PL0003"));
         assertEquals("已审核", text(checked, R.id.tv_status));
         assertEquals("陕西中泰能源有限公司", text(checked, R.id.tv_re_company));
         assertEquals("发货公司: ", text(checked, R.id.tv_de_company_title));
@@ -99,8 +99,8 @@ public class PlanJobTest {
     }
 
     @Test
-    public void driverWithoutPlansSeesTheEmptyMessage() throws InterruptedException {
-        startServer();
+    public void driverWithoutPlansSeesTheEmptyMessage() {
+        AppDriver.server();
         signIn("13900139000");
         Activity list = AppDriver.launch(PlanQueryActivity.class);
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(list).contains("暂无计划"), 5000));
@@ -108,10 +108,10 @@ public class PlanJobTest {
     }
 
     @Test
-    public void deleteKeepsThePlanWhenCancelledRefusedOrTheOrgHasNoServer() throws InterruptedException {
-        startServer();
+    public void deleteKeepsThePlanWhenCancelledRefusedOrTheOrgHasNoServer() {
+        AppDriver.server();
         signIn("13700137000");
-        Activity detail = detail(plan("PL0003"));
+        Activity detail = detail(AppDriver.plan("PL0003"));
         delete(detail, "取消");
         AppDriver.settle(500);
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -122,13 +122,13 @@ public class PlanJobTest {
         assertFalse(detail.isFinishing());
 
         // The main server names no server for the plan's org: nothing is sent to delete it.
-        Map<String, Object> unknownOrg = plan("PL0003");
+        Map<String, Object> unknownOrg = AppDriver.plan("PL0003");
         unknownOrg.put("pkOrg", "9999");
         Activity orphan = detail(unknownOrg);
         delete(orphan, "删除");
         assertTrue(AppDriver.waitFor(() -> "Server地址错误，请联系管理员".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertFalse(orphan.isFinishing());
-        assertNull(plan("PL0003").get("deleted"));
+        assertNull(AppDriver.plan("PL0003").get("deleted"));
     }
 
     /** Taps delete on the detail, then the given action of the dialog that asks first. */
@@ -145,10 +145,6 @@ public class PlanJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanDetailActivity.class);
         intent.putExtra("plan", new Gson().fromJson(new Gson().toJson(plan), Plan.class));
         return AppDriver.launch(PlanDetailActivity.class, intent);
-    }
-
-    private static Map<String, Object> plan(String id) {
-        return AppDriver.server().plans().stream().filter(p -> id.equals(p.get("id"))).findFirst().orElseThrow();
     }
 
     private static void signIn(String mobile) {
@@ -172,18 +168,5 @@ public class PlanJobTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Other runs on this machine may hold the server's ports for a while: wait for them. */
-    private static void startServer() throws InterruptedException {
-        for (int tries = 0; ; tries++) {
-            try {
-                AppDriver.server();
-                return;
-            } catch (IllegalStateException busy) {
-                if (tries == 600) throw busy;
-                Thread.sleep(1000);
-            }
-        }
     }
 }

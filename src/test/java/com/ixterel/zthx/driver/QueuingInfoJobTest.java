@@ -4,9 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixterel.zthx.driver.common.manager.AppManager;
-import com.ixterel.zthx.driver.common.manager.UserManager;
-import com.ixterel.zthx.driver.mvp.model.api.Api;
-import com.ixterel.zthx.driver.mvp.model.api.ApiService;
 import com.ixterel.zthx.driver.mvp.ui.activity.QueuingInfoActivity;
 
 import org.junit.After;
@@ -90,7 +87,7 @@ public class QueuingInfoJobTest {
         assertEquals("请到：  3号磅房", text(inDoor, R.id.tvCallText1));
 
         // 张伟 books at 3750 (金恒焦化), whose queue is paused with a message, and signs in there.
-        logIn("13800138000", "zt123456");
+        AppDriver.logIn("13800138000", "zt123456");
         RetrofitUrlManager.getInstance().putDomain("childURL", "https://orders.example:8019/jhjh");
         HashMap<String, Object> map = new HashMap<>();
         map.put("mobile", "13800138000");
@@ -99,10 +96,10 @@ public class QueuingInfoJobTest {
         map.put("reCompanyId", "K001");
         map.put("invId", "M005");
         map.put("quantity", "30");
-        assertTrue(api().submitPlan(map).blockingFirst().getSuccess());
+        assertTrue(AppDriver.api().submitPlan(map).blockingFirst().getSuccess());
         HashMap<String, Object> sign = new HashMap<>();
-        sign.put("id", api().getSignInPlan(map).blockingFirst().getData().getId());
-        assertTrue(api().signIn(sign).blockingFirst().getSuccess());
+        sign.put("id", AppDriver.api().getSignInPlan(map).blockingFirst().getData().getId());
+        assertTrue(AppDriver.api().signIn(sign).blockingFirst().getSuccess());
         QueuingInfoActivity paused = open("13800138000", "zt123456");
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(paused).contains("焦炭装车线检修，今日暂停排队，请等候调度通知"), 10000));
         assertEquals(View.GONE, paused.findViewById(R.id.llLineUp).getVisibility());
@@ -112,22 +109,11 @@ public class QueuingInfoJobTest {
     }
 
     private static QueuingInfoActivity open(String mobile, String password) {
-        logIn(mobile, password);
+        AppDriver.logIn(mobile, password);
         return AppDriver.launch(QueuingInfoActivity.class);
     }
 
     private static String text(QueuingInfoActivity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static ApiService api() {
-        return Api.Companion.getInstance().create(ApiService.class);
-    }
-
-    private static void logIn(String mobile, String password) {
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("mobile", mobile);
-        map.put("password", password);
-        UserManager.Companion.getInstance().upDateUser(api().login(map).blockingFirst().getData());
     }
 }

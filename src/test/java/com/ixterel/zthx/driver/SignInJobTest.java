@@ -2,21 +2,15 @@ package com.ixterel.zthx.driver;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.net.Uri;
 import android.view.View;
 
 import com.ixterel.zthx.driver.common.manager.AppManager;
-import com.ixterel.zthx.driver.common.manager.UserManager;
 import com.ixterel.zthx.driver.common.util.FileUtil;
-import com.ixterel.zthx.driver.mvp.model.api.Api;
-import com.ixterel.zthx.driver.mvp.model.api.ApiService;
 import com.ixterel.zthx.driver.mvp.model.entity.Plan;
 import com.ixterel.zthx.driver.mvp.ui.activity.QueuingInfoActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.SignInActivity;
@@ -60,35 +54,35 @@ public class SignInJobTest {
 
     @Test
     public void insideTheFenceSignsInAndOpensTheQueue() {
-        logIn("13800138000", "zt123456");
-        SignInActivity screen = openSignIn();
+        AppDriver.logIn("13800138000", "zt123456");
+        SignInActivity screen = AppDriver.openSignIn();
         assertTrue(AppDriver.texts(screen).contains("陕西中泰能源有限公司"));
 
-        at(38.3372, 109.6843);
+        AppDriver.locateAt(38.3372, 109.6843);
         click(screen, R.id.btn_sign_in);
 
         Activity queue = AppDriver.next(10000);
         assertEquals(QueuingInfoActivity.class, queue.getClass());
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(queue).contains("前方排队车辆"), 10000));
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
-        assertNotNull(plan("PL0002").get("signTime"));
-        assertEquals("QUEUE", plan("PL0002").get("queueStatus"));
+        assertNotNull(AppDriver.plan("PL0002").get("signTime"));
+        assertEquals("QUEUE", AppDriver.plan("PL0002").get("queueStatus"));
     }
 
     @Test
     public void theFenceRuleAndThePhotoSentWithTheSignIn() throws Exception {
-        logIn("13700137000", "wang123456");
+        AppDriver.logIn("13700137000", "wang123456");
         String id = book("13700137000");
-        SignInActivity screen = openSignIn();
+        SignInActivity screen = AppDriver.openSignIn();
         View button = screen.findViewById(R.id.btn_sign_in);
         assertFalse("no fix yet", button.isEnabled());
 
         // 3750's fence: 1000 m around 38.2201, 109.8012; 0.01 degree of latitude is about 1112 m.
-        at(38.2201 + 0.0085, 109.8012);   // about 945 m
+        AppDriver.locateAt(38.2201 + 0.0085, 109.8012);   // about 945 m
         assertTrue(button.isEnabled());
-        at(38.2201 + 0.0095, 109.8012);   // about 1056 m
+        AppDriver.locateAt(38.2201 + 0.0095, 109.8012);   // about 1056 m
         assertFalse(button.isEnabled());
-        at(38.2201, 109.8012 + 0.0110);   // about 961 m east
+        AppDriver.locateAt(38.2201, 109.8012 + 0.0110);   // about 961 m east
         assertTrue(button.isEnabled());
 
         click(screen, R.id.iv_upload_img);
@@ -102,7 +96,7 @@ public class SignInJobTest {
 
         click(screen, R.id.btn_sign_in);
         assertEquals(QueuingInfoActivity.class, AppDriver.next(10000).getClass());
-        assertNotNull(plan(id).get("signImg"));
+        assertNotNull(AppDriver.plan(id).get("signImg"));
     }
 
     @Test
@@ -112,8 +106,8 @@ public class SignInJobTest {
         map.put("password", "zhao123456");
         map.put("name", "赵六");
         map.put("idNumber", "610802199001011234");
-        api().register(map).blockingFirst();
-        logIn("13600136000", "zhao123456");
+        AppDriver.api().register(map).blockingFirst();
+        AppDriver.logIn("13600136000", "zhao123456");
         SignInActivity screen = AppDriver.launch(SignInActivity.class);
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(screen).contains("暂无待签到计划"), 10000));
 
@@ -132,12 +126,12 @@ public class SignInJobTest {
     public void aVirtualLocationAppBlocksSignInAndIsLogged() {
         install("com.example.helper", "AI虚拟助手");          // an excluded label
         install("com.example.mock", "虚拟定位精灵");
-        logIn("13900139000", "lisi@2026");
+        AppDriver.logIn("13900139000", "lisi@2026");
         String id = book("13900139000");
-        SignInActivity screen = openSignIn();
+        SignInActivity screen = AppDriver.openSignIn();
 
         assertEquals("检测到虚拟定位软件，禁止签到！请卸载后再签到。", ShadowToast.getTextOfLatestToast());
-        at(38.2201, 109.8012);
+        AppDriver.locateAt(38.2201, 109.8012);
         assertFalse(screen.findViewById(R.id.btn_sign_in).isEnabled());
         assertFalse(screen.findViewById(R.id.btn_check_in_range).isEnabled());
         assertTrue(AppDriver.waitFor(() -> !AppDriver.server().xndwLogs().isEmpty(), 10000));
@@ -146,7 +140,7 @@ public class SignInJobTest {
         assertEquals("虚拟定位精灵", log.get("appName"));
         assertEquals("13900139000", log.get("mobile"));
         assertEquals("3750", log.get("pkOrg"));
-        assertEquals(plan(id).get("planCode"), log.get("regCode"));
+        assertEquals(AppDriver.plan(id).get("planCode"), log.get("regCode"));
     }
 
     private static void install(String packageName, String label) {
@@ -163,38 +157,6 @@ public class SignInJobTest {
         AppDriver.settle(300);
     }
 
-    /** The sign-in screen once its plan shows, with time for the org's flag and the photo record to land. */
-    private static SignInActivity openSignIn() {
-        SignInActivity screen = AppDriver.launch(SignInActivity.class);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(screen).contains("物料名称"), 10000));
-        AppDriver.settle(1000);
-        return screen;
-    }
-
-    private static void at(double lat, double lng) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        AppDriver.settle(200);
-    }
-
-    private static Map<String, Object> plan(String id) {
-        return AppDriver.server().plans().stream().filter(p -> id.equals(p.get("id"))).findFirst().orElseThrow();
-    }
-
-    private static ApiService api() {
-        return Api.Companion.getInstance().create(ApiService.class);
-    }
-
-    private static void logIn(String mobile, String password) {
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("mobile", mobile);
-        map.put("password", password);
-        UserManager.Companion.getInstance().upDateUser(api().login(map).blockingFirst().getData());
-    }
-
     /** The driver's booking of a delivery at 3750 (金恒焦化), as the reservation screen sends it; its id. */
     private static String book(String mobile) {
         RetrofitUrlManager.getInstance().putDomain("childURL", "https://orders.example:8019/jhjh");
@@ -208,8 +170,8 @@ public class SignInJobTest {
         map.put("invName", "焦炭");
         map.put("invId", "M005");
         map.put("quantity", "30");
-        assertTrue(api().submitPlan(map).blockingFirst().getSuccess());
-        return api().getSignInPlan(map).blockingFirst().getData().getId();
+        assertTrue(AppDriver.api().submitPlan(map).blockingFirst().getSuccess());
+        return AppDriver.api().getSignInPlan(map).blockingFirst().getData().getId();
     }
 
     private static BufferedImage noise(int w, int h) {

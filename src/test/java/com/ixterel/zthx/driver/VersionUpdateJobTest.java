@@ -53,7 +53,7 @@ public class VersionUpdateJobTest {
 
     @Test
     public void newerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
-        startServer();
+        AppDriver.server();
         installed("1.0");
         Activity login = AppDriver.launch(LoginActivity.class);
         ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800138000");
@@ -79,7 +79,7 @@ public class VersionUpdateJobTest {
 
     @Test
     public void theInstalledVersionShowsNoDialog() throws Exception {
-        startServer();
+        AppDriver.server();
         installed("1.0.1");
         signIn("13800138000");
         AppDriver.launch(MainActivity.class);
@@ -89,7 +89,7 @@ public class VersionUpdateJobTest {
 
     @Test
     public void failedDownloadOffersToDownloadAgainAndATapRetries() throws Exception {
-        startServer();
+        AppDriver.server();
         installed("1.0");
         signIn("13800138000");
         Activity main = AppDriver.launch(MainActivity.class);
@@ -107,7 +107,7 @@ public class VersionUpdateJobTest {
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         } finally {
             // AppDriver keeps the stopped instance; a new one serves the same ports from here on.
-            whenPortsFree(BackendServer::start);
+            BackendServer.start();
         }
         button.performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_start_update).getVisibility());
@@ -123,7 +123,7 @@ public class VersionUpdateJobTest {
 
     @Test
     public void downloaderResumesFromTheStartPositionItIsGiven() throws Exception {
-        startServer();
+        AppDriver.server();
         byte[] whole = serverApk();
         File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(""), "resume");
         dir.mkdirs();
@@ -196,22 +196,5 @@ public class VersionUpdateJobTest {
             }
         }
         return out.toString();
-    }
-
-    private static void startServer() throws InterruptedException {
-        whenPortsFree(AppDriver::server);
-    }
-
-    /** Other runs on this machine may hold the server's ports for a while: wait for them. */
-    private static void whenPortsFree(Runnable startServer) throws InterruptedException {
-        for (int tries = 0; ; tries++) {
-            try {
-                startServer.run();
-                return;
-            } catch (IllegalStateException busy) {
-                if (tries == 600) throw busy;
-                Thread.sleep(1000);
-            }
-        }
     }
 }
