@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,7 +44,7 @@ public class ContactPhoneJobTest {
         AppDriver.settle(300);
 
         Dialog sheet = ShadowDialog.getLatestDialog();
-        View item = viewWithText(sheet.getWindow().getDecorView(), "呼叫 0912-8832003");
+        View item = AppDriver.find(sheet.getWindow().getDecorView(), "呼叫 0912-8832003");
         while (!item.isClickable()) {
             item = (View) item.getParent();
         }
@@ -94,16 +93,4 @@ public class ContactPhoneJobTest {
         return shadowOf(screen).getLastRequestedPermission();
     }
 
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +40,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +71,7 @@ public class PersonalInfoJobTest {
 
         // A fresh install holds no camera permission: the app asks, the driver grants, the camera opens.
         info.findViewById(R.id.vehicle_licence_annex).performClick();
-        sheetItem("拍摄");
+        AppDriver.dialogItem("拍摄");
         ShadowActivity.PermissionsRequest asked = shadowOf(info).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
         shadowOf(info.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -84,8 +82,8 @@ public class PersonalInfoJobTest {
         AppDriver.waitFor(() -> UserManager.Companion.getInstance().getUser().getInDoorMsg() != null, 5000);
         info.findViewById(R.id.btn_update).performClick();
         Dialog notice = ShadowDialog.getLatestDialog();
-        assertTrue(texts(notice.getWindow().getDecorView()).contains("进入园区须佩戴安全帽"));
-        tap(notice, "同意");
+        assertTrue(AppDriver.allTexts(notice.getWindow().getDecorView()).contains("进入园区须佩戴安全帽"));
+        AppDriver.tapText(notice, "同意");
         assertTrue(AppDriver.waitFor(info::isFinishing, 8000));
         assertEquals(MainActivity.class, AppDriver.next(3000).getClass());
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -136,7 +134,7 @@ public class PersonalInfoJobTest {
 
         shadowOf(info.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         info.findViewById(R.id.vehe_bill_annex).performClick();
-        sheetItem("从手机相册选择");
+        AppDriver.dialogItem("从手机相册选择");
         ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
@@ -167,7 +165,7 @@ public class PersonalInfoJobTest {
         AppDriver.waitFor(() -> UserManager.Companion.getInstance().getUser().getInDoorMsg() != null, 5000);
         info.findViewById(R.id.btn_update).performClick();
         Dialog notice = ShadowDialog.getLatestDialog();
-        tap(notice, "不同意");
+        AppDriver.tapText(notice, "不同意");
         AppDriver.settle(1000);
         assertFalse(notice.isShowing());
         assertFalse(info.isFinishing());
@@ -229,44 +227,8 @@ public class PersonalInfoJobTest {
 
     private static void sheet(Activity activity, int button, String item) {
         activity.findViewById(button).performClick();
-        sheetItem(item);
+        AppDriver.dialogItem(item);
         assertEquals(item, text(activity, button));
-    }
-
-    private static void sheetItem(String item) {
-        AppDriver.settle(200);
-        tap(ShadowDialog.getLatestDialog(), item);
-        AppDriver.settle(200);
-    }
-
-    private static void tap(Dialog dialog, String text) {
-        View view = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
     }
 
     private static String text(Activity activity, int id) {

@@ -10,8 +10,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,7 +42,6 @@ import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,8 +73,8 @@ public class ReservationJobTest {
         fillDelivery(booking);
         booking.findViewById(R.id.btn_submit).performClick();
         Dialog notice = ShadowDialog.getLatestDialog();
-        assertTrue(texts(notice.getWindow().getDecorView()).contains("化工厂区严禁携带火种"));
-        tap(notice, "同意");
+        assertTrue(AppDriver.allTexts(notice.getWindow().getDecorView()).contains("化工厂区严禁携带火种"));
+        AppDriver.tapText(notice, "同意");
         assertTrue(AppDriver.waitFor(booking::isFinishing, 10000));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
@@ -131,13 +128,13 @@ public class ReservationJobTest {
         assertCheck(booking, "请上传磅单照片");
 
         booking.findViewById(R.id.iv_del_upload_img).performClick();
-        sheetItem("拍摄");
+        AppDriver.dialogItem("拍摄");
         shoot(booking);
         ReservationActivity shown = booking;
         assertTrue(AppDriver.waitFor(() -> shown.getAnnexImg() != null, 10000));
         int before = AppDriver.server().plans().size();
         booking.findViewById(R.id.btn_submit).performClick();
-        tap(ShadowDialog.getLatestDialog(), "同意");
+        AppDriver.tapText(ShadowDialog.getLatestDialog(), "同意");
         assertTrue(AppDriver.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("超出1500米预约范围"), 8000));
         assertFalse(booking.isFinishing());
         assertEquals(before, AppDriver.server().plans().size());
@@ -200,7 +197,7 @@ public class ReservationJobTest {
         pick(booking, R.id.tv_del_inv_name, "原煤");
         assertEquals("12.5", keys(booking.findViewById(R.id.et_del_quantity), "12.5"));
         booking.findViewById(R.id.iv_del_upload_img).performClick();
-        sheetItem("拍摄");
+        AppDriver.dialogItem("拍摄");
         shoot(booking);
         assertTrue(AppDriver.waitFor(() -> booking.getAnnexImg() != null, 10000));
     }
@@ -262,42 +259,6 @@ public class ReservationJobTest {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
         }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-    }
-
-    private static void sheetItem(String item) {
-        AppDriver.settle(200);
-        tap(ShadowDialog.getLatestDialog(), item);
-        AppDriver.settle(200);
-    }
-
-    private static void tap(Dialog dialog, String text) {
-        View view = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
     }
 
     private static String text(Activity activity, int id) {
