@@ -24,6 +24,15 @@ private fun pick(activity: ReservationActivity, type: Int, orgCode: String?, onP
     dialog.show()
 }
 
+/** 供应商、客户、物料需先选公司，按该公司的 orgCode 查询 */
+private fun pickOfCompany(activity: ReservationActivity, company: Data?, type: Int, onPick: (Data) -> Unit) {
+    if (company == null) {
+        ToastUtil.showShortOnFailImg("请选择到达公司")
+        return
+    }
+    pick(activity, type, company.pkOrg, onPick)
+}
+
 /** 选中公司：后续 childURL 请求发往该公司的服务器 */
 private fun pointOrgServer(company: Data) {
     if (!company.serverUrl.isNullOrEmpty()) {
@@ -59,12 +68,7 @@ class DeliveryReCompanyClickListener(private val activity: ReservationActivity) 
 /** 发货公司（到达公司的供应商） */
 class DeliveryDeCompanyClickListener(private val activity: ReservationActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val company = activity.reCompanyData
-        if (company == null) {
-            ToastUtil.showShortOnFailImg("请选择到达公司")
-            return
-        }
-        pick(activity, InputBasicFileDialog.TYPE_GYS, company.pkOrg) { data ->
+        pickOfCompany(activity, activity.reCompanyData, InputBasicFileDialog.TYPE_GYS) { data ->
             activity.deCompanyData = data
             setText(activity, R.id.tv_del_de_company, data.name)
         }
@@ -74,12 +78,7 @@ class DeliveryDeCompanyClickListener(private val activity: ReservationActivity) 
 /** 发货物料（到达公司的物料） */
 class DeliveryInvNameClickListener(private val activity: ReservationActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val company = activity.reCompanyData
-        if (company == null) {
-            ToastUtil.showShortOnFailImg("请选择到达公司")
-            return
-        }
-        pick(activity, InputBasicFileDialog.TYPE_WL, company.pkOrg) { data ->
+        pickOfCompany(activity, activity.reCompanyData, InputBasicFileDialog.TYPE_WL) { data ->
             activity.invData = data
             activity.invCode = data.invCode
             setText(activity, R.id.tv_del_inv_name, data.name)
@@ -111,12 +110,7 @@ class PickUpDeCompanyClickListener(private val activity: ReservationActivity) : 
 /** 客户（装货公司的客户） */
 class PickUpReCompanyClickListener(private val activity: ReservationActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val company = activity.deCompanyData
-        if (company == null) {
-            ToastUtil.showShortOnFailImg("请选择到达公司")
-            return
-        }
-        pick(activity, InputBasicFileDialog.TYPE_KH, company.pkOrg) { data ->
+        pickOfCompany(activity, activity.deCompanyData, InputBasicFileDialog.TYPE_KH) { data ->
             activity.reCompanyData = data
             setText(activity, R.id.tv_pic_re_company, data.name)
         }
@@ -126,12 +120,7 @@ class PickUpReCompanyClickListener(private val activity: ReservationActivity) : 
 /** 装货物料（装货公司的物料） */
 class PickUpInvNameClickListener(private val activity: ReservationActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val company = activity.deCompanyData
-        if (company == null) {
-            ToastUtil.showShortOnFailImg("请选择到达公司")
-            return
-        }
-        pick(activity, InputBasicFileDialog.TYPE_WL, company.pkOrg) { data ->
+        pickOfCompany(activity, activity.deCompanyData, InputBasicFileDialog.TYPE_WL) { data ->
             activity.invData = data
             activity.invCode = data.invCode
             setText(activity, R.id.tv_pic_inv_name, data.name)
