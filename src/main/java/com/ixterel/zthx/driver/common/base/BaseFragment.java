@@ -3,8 +3,6 @@ package com.ixterel.zthx.driver.common.base;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,17 +24,12 @@ import io.reactivex.subjects.BehaviorSubject;
  * inflated in onCreateView, and initViewAndData then initClick run in onViewCreated, so both may
  * use requireView(). mActivity is the host activity while attached (null before and after), a
  * Java field so that Kotlin reads it as a platform type. It is its own rxlifecycle
- * LifecycleProvider.
+ * LifecycleProvider. Its dialogs are those of the host activity, a BaseActivity.
  */
 public abstract class BaseFragment<V extends IView, P extends IPresenter<V>> extends Fragment
         implements IView, LifecycleProvider<FragmentEvent> {
 
-    /** Time a tip stays before deferDismissDialogAndFinishActivity finishes the host. */
-    private static final long FINISH_DELAY = 1500L;
-
     private final BehaviorSubject<FragmentEvent> lifecycleSubject = BehaviorSubject.create();
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private QMUITipDialog loadingDialog;
 
     protected P mPresenter;
     protected Activity mActivity;
@@ -107,8 +100,6 @@ public abstract class BaseFragment<V extends IView, P extends IPresenter<V>> ext
     @Override
     public void onDestroyView() {
         lifecycleSubject.onNext(FragmentEvent.DESTROY_VIEW);
-        handler.removeCallbacksAndMessages(null);
-        hideLoadingDialog();
         super.onDestroyView();
     }
 
@@ -128,22 +119,18 @@ public abstract class BaseFragment<V extends IView, P extends IPresenter<V>> ext
         super.onDetach();
     }
 
+    private IView host() {
+        return (IView) requireActivity();
+    }
+
     @Override
     public void showLoadingDialog(String content, boolean isCancel) {
-        hideLoadingDialog();
-        loadingDialog = new QMUITipDialog.Builder(requireContext())
-                .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
-                .setTipWord(content)
-                .create(isCancel);
-        loadingDialog.show();
+        host().showLoadingDialog(content, isCancel);
     }
 
     @Override
     public void hideLoadingDialog() {
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
-        }
+        host().hideLoadingDialog();
     }
 
     @Override
@@ -153,15 +140,12 @@ public abstract class BaseFragment<V extends IView, P extends IPresenter<V>> ext
 
     @Override
     public void deferDismissDialog(QMUITipDialog qmuiTipDialog, long deferTime) {
-        handler.postDelayed(qmuiTipDialog::dismiss, deferTime);
+        host().deferDismissDialog(qmuiTipDialog, deferTime);
     }
 
     @Override
     public void deferDismissDialogAndFinishActivity(QMUITipDialog qmuiTipDialog) {
-        handler.postDelayed(() -> {
-            qmuiTipDialog.dismiss();
-            mActivity.finish();
-        }, FINISH_DELAY);
+        host().deferDismissDialogAndFinishActivity(qmuiTipDialog);
     }
 
     /** Streams subscribed by presenters end at the lifecycle event opposite to the current one. */
