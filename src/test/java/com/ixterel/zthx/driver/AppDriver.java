@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.ixterel.zthx.driver.common.manager.UserManager;
 import com.ixterel.zthx.driver.mvp.model.api.Api;
 import com.ixterel.zthx.driver.mvp.model.api.ApiService;
 import com.ixterel.zthx.driver.mvp.ui.activity.SignInActivity;
+import com.ixterel.zthx.driver.mvp.ui.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -72,6 +75,18 @@ public final class AppDriver {
         map.put("mobile", mobile);
         map.put("password", password);
         UserManager.Companion.getInstance().upDateUser(api().login(map).blockingFirst().getData());
+    }
+
+    /** A new start of the app: the user is read from its file again, then the launcher runs. */
+    public static Activity restart() {
+        try {
+            Field cached = UserManager.class.getDeclaredField("mUser");
+            cached.setAccessible(true);
+            cached.set(UserManager.Companion.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return follow(launch(SplashActivity.class), 2500);
     }
 
     /** Gives the phone a GPS fix, which the location stand-in hands to the app. */
@@ -219,6 +234,20 @@ public final class AppDriver {
         settle(200);
         tapText(ShadowDialog.getLatestDialog(), item);
         settle(200);
+    }
+
+    /** The web view under the view, or null. */
+    public static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Draws the activity's window into a PNG file. */

@@ -2,9 +2,6 @@ package com.ixterel.zthx.driver;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,7 +53,7 @@ public class CompanyNoticeJobTest {
         rows.getChildAt(0).performClick();
         Activity detail = AppDriver.next(2000);
         assertEquals(NoticeDetailActivity.class, detail.getClass());
-        String html = shadowOf(webView(detail.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
+        String html = shadowOf(AppDriver.webView(detail.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("兰炭装车时间调整为 8:00-20:00"));
         assertTrue(html, html.contains("<img src=\"https://server.example:8019/files/notice/tn-loading.png\" width=\"100%\" height=\"auto\">"));
     }
@@ -88,18 +85,5 @@ public class CompanyNoticeJobTest {
         ((EditText) login.findViewById(R.id.et_login_passwd)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         return AppDriver.follow(login, 2500);
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

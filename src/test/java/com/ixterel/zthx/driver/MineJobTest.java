@@ -7,14 +7,11 @@ import com.ixterel.zthx.driver.common.manager.UserManager;
 import com.ixterel.zthx.driver.mvp.model.entity.User;
 import com.ixterel.zthx.driver.mvp.ui.activity.LoginActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.MainActivity;
-import com.ixterel.zthx.driver.mvp.ui.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 import backend.BackendServer;
 
@@ -37,7 +34,7 @@ public class MineJobTest {
         user.setCarrName("榆林顺达物流有限公司");
         user.setPlateNumber("陕K12345");
         UserManager.Companion.getInstance().upDateUser(user);
-        Activity main = restart();
+        Activity main = AppDriver.restart();
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(AppDriver.waitFor(() -> server.driver("13800138000").get("innerCode") != null, 5000));
 
@@ -52,19 +49,7 @@ public class MineJobTest {
         assertTrue(main.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertNull(server.driver("13800138000").get("innerCode"));
-        assertEquals(LoginActivity.class, restart().getClass());
+        assertEquals(LoginActivity.class, AppDriver.restart().getClass());
         assertNotNull(server.driver("13800138000"));
-    }
-
-    /** A new start of the app: the user is read from its file again, then the launcher runs. */
-    private static Activity restart() {
-        try {
-            Field cached = UserManager.class.getDeclaredField("mUser");
-            cached.setAccessible(true);
-            cached.set(UserManager.Companion.getInstance(), null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        return AppDriver.follow(AppDriver.launch(SplashActivity.class), 2500);
     }
 }

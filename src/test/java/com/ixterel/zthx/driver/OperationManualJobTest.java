@@ -1,9 +1,6 @@
 package com.ixterel.zthx.driver;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,21 +31,8 @@ public class OperationManualJobTest {
         list.getChildAt(0).performClick();
         Activity entry = AppDriver.next(2000);
         assertEquals(OperationManualDetailActivity.class, entry.getClass());
-        String html = shadowOf(webView(entry.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
+        String html = shadowOf(AppDriver.webView(entry.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<h3>预约到厂</h3>")
                 && html.contains("<img src=\"https://server.example:8019/files/notice/help-booking.png\" width=\"100%\" height=\"auto\">"));
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

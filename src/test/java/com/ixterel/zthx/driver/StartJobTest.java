@@ -7,13 +7,10 @@ import com.ixterel.zthx.driver.mvp.model.entity.User;
 import com.ixterel.zthx.driver.mvp.ui.activity.LoginActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.MainActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.PersonalInfoActivity;
-import com.ixterel.zthx.driver.mvp.ui.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +24,7 @@ public class StartJobTest {
         AppDriver.server();
         store("13800138000", "zt123456", "C001", "榆林顺达物流有限公司", "陕K12345");
 
-        Activity screen = restart();
+        Activity screen = AppDriver.restart();
 
         assertEquals(MainActivity.class, screen.getClass());
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(screen).contains("张伟"), 5000));
@@ -41,13 +38,13 @@ public class StartJobTest {
     public void incompleteProfileOpensPersonalInfoAndARefusedPasswordOpensLogin() {
         AppDriver.server();
         store("13900139000", "lisi@2026", null, null, null);
-        assertEquals(PersonalInfoActivity.class, restart().getClass());
+        assertEquals(PersonalInfoActivity.class, AppDriver.restart().getClass());
 
         store("13800138000", "zt123456", "C001", "榆林顺达物流有限公司", null);
-        assertEquals(PersonalInfoActivity.class, restart().getClass());
+        assertEquals(PersonalInfoActivity.class, AppDriver.restart().getClass());
 
         store("13800138000", "old-password", "C001", "榆林顺达物流有限公司", "陕K12345");
-        assertEquals(LoginActivity.class, restart().getClass());
+        assertEquals(LoginActivity.class, AppDriver.restart().getClass());
     }
 
     /** What an earlier session left in the app's encrypted user file. */
@@ -59,17 +56,5 @@ public class StartJobTest {
         user.setCarrName(carrName);
         user.setPlateNumber(plate);
         UserManager.Companion.getInstance().upDateUser(user);
-    }
-
-    /** A new start of the app: the user is read from its file again, then the launcher runs. */
-    private static Activity restart() {
-        try {
-            Field cached = UserManager.class.getDeclaredField("mUser");
-            cached.setAccessible(true);
-            cached.set(UserManager.Companion.getInstance(), null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        return AppDriver.follow(AppDriver.launch(SplashActivity.class), 2500);
     }
 }
