@@ -126,6 +126,13 @@ public class ReservationJobTest {
         assertCheck(booking, "请输入原发数量");
         keys(booking.findViewById(R.id.et_del_quantity), "12.5");
         assertCheck(booking, "请上传磅单照片");
+        // An attachment photo is not the weighing photo: the delivery checks still run.
+        booking.findViewById(R.id.iv_del_upload_img2).performClick();
+        AppDriver.dialogItem("拍摄");
+        shoot(booking);
+        ReservationActivity attached = booking;
+        assertTrue(AppDriver.waitFor(() -> attached.getAnnexImg2() != null, 10000));
+        assertCheck(booking, "请上传磅单照片");
 
         booking.findViewById(R.id.iv_del_upload_img).performClick();
         AppDriver.dialogItem("拍摄");

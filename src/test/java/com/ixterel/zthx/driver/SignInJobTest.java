@@ -124,18 +124,30 @@ public class SignInJobTest {
 
     @Test
     public void aVirtualLocationAppBlocksSignInAndIsLogged() {
-        install("com.example.helper", "AI虚拟助手");          // an excluded label
-        install("com.example.mock", "虚拟定位精灵");
+        // A package the server names blocks sign-in whatever its label.
+        install("com.lerist.fakelocation", "Fake Location");
         AppDriver.logIn("13900139000", "lisi@2026");
         String id = book("13900139000");
+        SignInActivity named = AppDriver.openSignIn();
+        assertEquals("检测到虚拟定位软件，禁止签到！请卸载后再签到。", ShadowToast.getTextOfLatestToast());
+        assertFalse(named.findViewById(R.id.btn_sign_in).isEnabled());
+        assertTrue(AppDriver.waitFor(() -> AppDriver.server().xndwLogs().size() == 1, 10000));
+        assertEquals("com.lerist.fakelocation", AppDriver.server().xndwLogs().get(0).get("packName"));
+        assertEquals("Fake Location", AppDriver.server().xndwLogs().get(0).get("appName"));
+        named.finish();
+
+        // So does a label with 虚拟 or 签到 in it, but for the excluded ones.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.lerist.fakelocation");
+        install("com.example.helper", "AI虚拟助手");
+        install("com.example.mock", "虚拟定位精灵");
         SignInActivity screen = AppDriver.openSignIn();
 
         assertEquals("检测到虚拟定位软件，禁止签到！请卸载后再签到。", ShadowToast.getTextOfLatestToast());
         AppDriver.locateAt(38.2201, 109.8012);
         assertFalse(screen.findViewById(R.id.btn_sign_in).isEnabled());
         assertFalse(screen.findViewById(R.id.btn_check_in_range).isEnabled());
-        assertTrue(AppDriver.waitFor(() -> !AppDriver.server().xndwLogs().isEmpty(), 10000));
-        Map<String, Object> log = AppDriver.server().xndwLogs().get(0);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.server().xndwLogs().size() == 2, 10000));
+        Map<String, Object> log = AppDriver.server().xndwLogs().get(1);
         assertEquals("com.example.mock", log.get("packName"));
         assertEquals("虚拟定位精灵", log.get("appName"));
         assertEquals("13900139000", log.get("mobile"));

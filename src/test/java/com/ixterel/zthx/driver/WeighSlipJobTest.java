@@ -55,18 +55,18 @@ public class WeighSlipJobTest {
         DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
         View panel = screen.findViewById(R.id.rl_drawer);
         assertTrue(AppDriver.waitFor(() -> drawn(drawer).isDrawerOpen(panel), 2000));
-        choose(screen, R.id.btn_de_company, "请选择承运商", "榆林顺达物流有限公司");
-        pickDate(screen, R.id.btn_start_time, 2026, 11, 1);
-        pickDate(screen, R.id.btn_end_time, 2026, 11, 30);
-        assertEquals("2026-11-01 00:00:00", text(screen, R.id.btn_start_time));
-        assertEquals("2026-11-30 23:59:59", text(screen, R.id.btn_end_time));
+        choose(screen, R.id.btn_de_company, "请选择发货公司", "神木市锦界洗煤厂");
+        pickDate(screen, R.id.btn_start_time, 2026, 12, 1);
+        pickDate(screen, R.id.btn_end_time, 2026, 12, 31);
+        assertEquals("2026-12-01 00:00:00", text(screen, R.id.btn_start_time));
+        assertEquals("2026-12-31 23:59:59", text(screen, R.id.btn_end_time));
         screen.findViewById(R.id.btn_confirm).performClick();
 
         assertTrue(AppDriver.waitFor(() -> "总车数: 1".equals(text(screen, R.id.tv_zcs)), 5000));
-        assertEquals("总数量: 33.82", text(screen, R.id.tv_zsl));
+        assertEquals("总数量: 33.90", text(screen, R.id.tv_zsl));
         assertTrue(AppDriver.waitFor(() -> !drawn(drawer).isDrawerOpen(panel), 2000));
         String texts = AppDriver.texts(screen);
-        assertTrue(texts, texts.contains("磅单号: BD3310261119002") && !texts.contains("BD3310261108001"));
+        assertTrue(texts, texts.contains("磅单号: BD3310261203004") && !texts.contains("BD3310261119002"));
     }
 
     @Test

@@ -84,7 +84,7 @@ class PoundQueryActivity : BaseActivity<PoundContract.IPoundView, PoundPresenter
         btn_de_company.setOnClickListener {
             InputBasicFileDialog(
                     mActivity as BaseActivity<*, *>,
-                    1000,
+                    1003,
                     InputBasicFileDialog.OnItemClickListener { productFiles ->
                         btn_de_company.text = productFiles.name
                     }

@@ -878,7 +878,7 @@ class ReservationActivity : BaseActivity<ReservationContract.IReservationView, R
             ToastUtil.showShortOnFailImg("请先维护个人信息")
             return false
         }
-        if (getMPresenter()?.getView()?.getType() == TYPE_DELIVERY) {
+        if (getMPresenter()?.getView()?.getType() in listOf(TYPE_DELIVERY, TYPE_DELIVERY2, TYPE_DELIVERY3)) {
             val reCompanyData = getMPresenter()?.getView()?.getReCompanyData()
             if (reCompanyData == null) {
                 ToastUtil.showShortOnFailImg("请选择到达公司")
@@ -906,7 +906,7 @@ class ReservationActivity : BaseActivity<ReservationContract.IReservationView, R
             }
         }
         // The pick-up path does not require a weighing photo, while the delivery path does.
-        if (getMPresenter()?.getView()?.getType() == TYPE_PICK_UP) {
+        if (getMPresenter()?.getView()?.getType() in listOf(TYPE_PICK_UP, TYPE_PICK_UP2, TYPE_PICK_UP3)) {
             val deCompanyData = getMPresenter()?.getView()?.getDeCompanyData()
             if (deCompanyData == null) {
                 ToastUtil.showShortOnFailImg("请选择到达公司")

@@ -522,9 +522,7 @@ class SignInActivity : BaseActivity<SignInContract.ISignInView, SignInPresenter>
         val packageInfos = context.packageManager.getInstalledPackages(0)
         var packageInfo: PackageInfo
         //服务端配置的虚拟定位软件包名
-        val XndwTmps = mutableListOf<Any?>(
-            mPresenter?.xndwConfs
-        )
+        val XndwTmps: List<Any?> = mPresenter?.xndwConfs ?: emptyList<String>()
 
         //获取虚拟定位应用包名和应用名遍历判断
         for (j in packageInfos.indices) {
@@ -547,10 +545,8 @@ class SignInActivity : BaseActivity<SignInContract.ISignInView, SignInPresenter>
             }
             //遍历配置的虚拟定位软件包名
             var packageInfo3: ApplicationInfo? = null
-            // This checks a single entry, index 0, which holds the whole value from
-            // getXndwConfs(); it matches when the installed package name contains that value's
-            // toString().
-            for (i in 0..0) {
+            // Each configured package name is checked against the installed package name.
+            for (i in XndwTmps.indices) {
                 if (packageInfo.packageName.contains(XndwTmps[i].toString())) {
                     mIsHaveXndw = true
                     packName = XndwTmps[i].toString()
