@@ -137,9 +137,13 @@ class SignInPresenter(signInModel: SignInModel)
         addSubscribe(mModel.getXndwConf(map), object : BaseObserver<BaseResult<Any>>() {
             override fun onSuccess(t: BaseResult<Any>?) {
                 xndwConfs = t?.data as ArrayList<String>
+                // The plan screen checks the installed apps against these names, so the plan comes after them.
+                getPlan()
             }
 
-            override fun onError(msg: String?) {}
+            override fun onError(msg: String?) {
+                getPlan()
+            }
         })
     }
 

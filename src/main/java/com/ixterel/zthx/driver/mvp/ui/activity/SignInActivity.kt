@@ -102,7 +102,6 @@ class SignInActivity : BaseActivity<SignInContract.ISignInView, SignInPresenter>
         requestPermissions(99, Manifest.permission.CAMERA)
 
         initLib()
-        mPresenter?.getPlan()
     }
 
     override fun initClick() {
