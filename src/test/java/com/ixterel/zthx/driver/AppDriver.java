@@ -8,22 +8,31 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixterel.zthx.driver.common.manager.UserManager;
 import com.ixterel.zthx.driver.mvp.model.api.Api;
 import com.ixterel.zthx.driver.mvp.model.api.ApiService;
+import com.ixterel.zthx.driver.mvp.model.entity.User;
+import com.ixterel.zthx.driver.mvp.ui.activity.LoginActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.SignInActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.SplashActivity;
 
+import me.jessyan.retrofiturlmanager.RetrofitUrlManager;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -69,12 +78,66 @@ public final class AppDriver {
         return Api.Companion.getInstance().create(ApiService.class);
     }
 
-    /** Logs the driver in through the app's API and stores the user the server answers with. */
+    /** Logs the driver in through the app's API and stores the user the server answers with, and the password, as the login screen does. */
     public static void logIn(String mobile, String password) {
+        server();
         HashMap<String, Object> map = new HashMap<>();
         map.put("mobile", mobile);
         map.put("password", password);
-        UserManager.Companion.getInstance().upDateUser(api().login(map).blockingFirst().getData());
+        User user = api().login(map).blockingFirst().getData();
+        user.setPassword(password);
+        UserManager.Companion.getInstance().upDateUser(user);
+    }
+
+    /** Books a sale of the material at the org through the app's API, on that org's order server; the plan's id. */
+    public static String book(String mobile, String orderServer, String org, String material) {
+        RetrofitUrlManager.getInstance().putDomain("childURL", "https://orders.example:8019/" + orderServer);
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("mobile", mobile);
+        map.put("busiType", "SA");
+        map.put("deCompanyId", org);
+        map.put("reCompanyId", "K001");
+        map.put("invId", material);
+        map.put("quantity", "30");
+        assertTrue(api().submitPlan(map).blockingFirst().getSuccess());
+        return api().getSignInPlan(map).blockingFirst().getData().getId();
+    }
+
+    /** Logs the driver in on the login screen; gives the screen the app ends on. */
+    public static Activity logInOnScreen(String mobile, String password) {
+        server();
+        Activity login = launch(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_login_passwd)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return follow(login, 3000);
+    }
+
+    /** In a basic-data dialog: types the search, waits for the single hit and picks it. */
+    public static void pickOnlyHit(Dialog dialog, String search) {
+        EditText field = dialog.findViewById(R.id.et_name);
+        field.requestFocus();
+        field.setText(search);
+        ListView list = dialog.findViewById(R.id.list_view);
+        assertTrue(search, waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+        list.performItemClick(null, 0, 0);
+    }
+
+    /** Takes the photo the activity asked the camera for: a JPEG at the camera intent's output. */
+    public static void shoot(Activity activity) throws IOException {
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream file = new FileOutputStream(new File(activity.getExternalFilesDir(""), "image/" + out.getLastPathSegment()))) {
+            file.write(jpeg());
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+    }
+
+    /** A small JPEG photo. */
+    public static byte[] jpeg() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     /** A new start of the app: the user is read from its file again, then the launcher runs. */
@@ -165,6 +228,16 @@ public final class AppDriver {
             activity = next;
         }
         return activity;
+    }
+
+    /** The text of the text view with the id on the activity's screen. */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the text view with the id in the view, such as a list row. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The texts a person sees on the activity's screen, one a line; an empty field shows its hint. */

@@ -2,7 +2,6 @@ package com.ixterel.zthx.driver;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,7 +9,6 @@ import com.ixterel.zthx.driver.common.manager.UserManager;
 import com.ixterel.zthx.driver.mvp.model.entity.URLConstant;
 import com.ixterel.zthx.driver.mvp.model.entity.User;
 import com.ixterel.zthx.driver.mvp.ui.activity.CompanyListActivity;
-import com.ixterel.zthx.driver.mvp.ui.activity.LoginActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.NoticeDetailActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.NoticeListActivity;
 
@@ -79,11 +77,6 @@ public class CompanyNoticeJobTest {
     }
 
     private static Activity logIn(String mobile, String password) {
-        AppDriver.server();
-        LoginActivity login = AppDriver.launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText(mobile);
-        ((EditText) login.findViewById(R.id.et_login_passwd)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        return AppDriver.follow(login, 2500);
+        return AppDriver.logInOnScreen(mobile, password);
     }
 }

@@ -4,15 +4,12 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixterel.zthx.driver.common.manager.UserManager;
 import com.ixterel.zthx.driver.mvp.model.entity.User;
 import com.ixterel.zthx.driver.mvp.ui.activity.CusOrderQueryActivity;
-import com.ixterel.zthx.driver.mvp.ui.activity.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import static com.ixterel.zthx.driver.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -83,12 +81,7 @@ public class CustomerOrderJobTest {
     }
 
     private static Activity orders() {
-        AppDriver.server();
-        LoginActivity login = AppDriver.launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800138000");
-        ((EditText) login.findViewById(R.id.et_login_passwd)).setText("zt123456");
-        login.findViewById(R.id.btn_login).performClick();
-        Activity main = AppDriver.follow(login, 2500);
+        Activity main = AppDriver.logInOnScreen("13800138000", "zt123456");
         main.findViewById(R.id.ll_cus_order_query).performClick();
         Activity screen = AppDriver.next(2000);
         assertEquals(CusOrderQueryActivity.class, screen.getClass());
@@ -118,9 +111,5 @@ public class CustomerOrderJobTest {
         list.scrollToPosition(position);
         AppDriver.settle(50);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -31,8 +31,6 @@ import java.util.function.IntBinaryOperator;
 
 import javax.imageio.ImageIO;
 
-import me.jessyan.retrofiturlmanager.RetrofitUrlManager;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,19 +149,7 @@ public class FaceCheckJobTest {
         upload.put("entity", entity);
         assertTrue(AppDriver.api().uploadImg(upload).blockingFirst().getSuccess());
         AppDriver.logIn(mobile, password);
-        RetrofitUrlManager.getInstance().putDomain("childURL", "https://orders.example:8019/tn");
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("mobile", mobile);
-        map.put("busiType", "SA");
-        map.put("deCompanyId", "3140");
-        map.put("reCompanyId", "K001");
-        map.put("deCompanyName", "榆林天能化工有限公司");
-        map.put("reCompanyName", "西安华瑞建材有限公司");
-        map.put("invName", "甲醇");
-        map.put("invId", "M004");
-        map.put("quantity", "30");
-        assertTrue(AppDriver.api().submitPlan(map).blockingFirst().getSuccess());
-        return AppDriver.api().getSignInPlan(map).blockingFirst().getData().getId();
+        return AppDriver.book(mobile, "tn", "3140", "M004");
     }
 
     /** A 640x480 grey JPEG whose level at (x, y) the function gives, Base64. */

@@ -3,7 +3,6 @@ package com.ixterel.zthx.driver;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -12,7 +11,6 @@ import com.ixterel.zthx.driver.mvp.model.entity.Plan;
 import com.ixterel.zthx.driver.mvp.model.entity.User;
 import com.ixterel.zthx.driver.mvp.ui.activity.CompanyListActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.CusOrderQueryActivity;
-import com.ixterel.zthx.driver.mvp.ui.activity.LoginActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.MainActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.OperationManualActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.ParlorPhoneActivity;
@@ -33,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
 
+import static com.ixterel.zthx.driver.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,12 +43,7 @@ public class HomeJobTest {
 
     @Test
     public void loggedInDriverSeesNewestPlanAndOrderBadge() {
-        AppDriver.server();
-        Activity login = AppDriver.launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800138000");
-        ((EditText) login.findViewById(R.id.et_login_passwd)).setText("zt123456");
-        login.findViewById(R.id.btn_login).performClick();
-        Activity main = AppDriver.follow(login, 3000);
+        Activity main = AppDriver.logInOnScreen("13800138000", "zt123456");
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(AppDriver.waitFor(() -> text(main, R.id.tv_plan_number).contains("JH3310261215001"), 5000));
 
@@ -149,9 +143,5 @@ public class HomeJobTest {
 
     private static String innerCodes(String mobile) {
         return String.valueOf(AppDriver.server().driver(mobile).get("innerCodes"));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -5,10 +5,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.ixterel.zthx.driver.common.manager.UserManager;
-import com.ixterel.zthx.driver.mvp.model.entity.User;
 import com.ixterel.zthx.driver.mvp.ui.activity.MainActivity;
-import com.ixterel.zthx.driver.mvp.ui.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +23,8 @@ public class MainScreenJobTest {
 
     @Test
     public void bottomNavigationSwitchesTabsAndBackGoesToThePhonesHomeScreen() {
-        AppDriver.server();
-        User user = new User();
-        user.setMobile("13800138000");
-        user.setPassword("zt123456");
-        user.setCarrId("C001");
-        user.setCarrName("榆林顺达物流有限公司");
-        user.setPlateNumber("陕K12345");
-        UserManager.Companion.getInstance().upDateUser(user);
-        Activity main = AppDriver.follow(AppDriver.launch(SplashActivity.class), 2500);
+        AppDriver.logIn("13800138000", "zt123456");
+        Activity main = AppDriver.restart();
         assertEquals(MainActivity.class, main.getClass());
         BottomNavigationView navigation = main.findViewById(R.id.navigation);
         String home = AppDriver.texts(main);

@@ -3,8 +3,6 @@ package com.ixterel.zthx.driver;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.ixterel.zthx.driver.common.manager.UserManager;
-import com.ixterel.zthx.driver.mvp.model.entity.User;
 import com.ixterel.zthx.driver.mvp.ui.activity.LoginActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.MainActivity;
 
@@ -27,13 +25,7 @@ public class MineJobTest {
     @Test
     public void driverSeesTheStorageSizeAndSignsOutForGood() {
         BackendServer server = AppDriver.server();
-        User user = new User();
-        user.setMobile("13800138000");
-        user.setPassword("zt123456");
-        user.setCarrId("C001");
-        user.setCarrName("榆林顺达物流有限公司");
-        user.setPlateNumber("陕K12345");
-        UserManager.Companion.getInstance().upDateUser(user);
+        AppDriver.logIn("13800138000", "zt123456");
         Activity main = AppDriver.restart();
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(AppDriver.waitFor(() -> server.driver("13800138000").get("innerCode") != null, 5000));

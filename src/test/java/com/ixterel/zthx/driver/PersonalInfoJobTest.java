@@ -7,14 +7,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ixterel.zthx.driver.common.manager.UserManager;
@@ -32,12 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import static com.ixterel.zthx.driver.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -76,7 +70,7 @@ public class PersonalInfoJobTest {
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
         shadowOf(info.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         info.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        shoot(info);
+        AppDriver.shoot(info);
         assertTrue(AppDriver.waitFor(() -> info.getVehicleLicenceAnnex() != null, 10000));
 
         AppDriver.waitFor(() -> UserManager.Companion.getInstance().getUser().getInDoorMsg() != null, 5000);
@@ -138,7 +132,7 @@ public class PersonalInfoJobTest {
         ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(info.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg()));
+        shadowOf(info.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(AppDriver.jpeg()));
         shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertTrue(AppDriver.waitFor(() -> info.getVeheBillAnnex() != null, 10000));
         assertNull(info.getVehicleLicenceAnnex());
@@ -189,31 +183,11 @@ public class PersonalInfoJobTest {
     }
 
     /** Answers the camera intent: writes the photo where the app asked for it. */
-    private static void shoot(Activity activity) throws Exception {
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream file = new FileOutputStream(new File(activity.getExternalFilesDir(""), "image/" + out.getLastPathSegment()))) {
-            file.write(jpeg());
-        }
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-    }
-
-    private static byte[] jpeg() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
     /** In the open basic-data dialog: types the search, waits for the single hit and picks it. */
     private static void pick(String search) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         AppDriver.settle(300);
-        EditText field = dialog.findViewById(R.id.et_name);
-        field.requestFocus();
-        field.setText(search);
-        ListView list = dialog.findViewById(R.id.list_view);
-        assertTrue(search, AppDriver.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
-        list.performItemClick(null, 0, 0);
+        AppDriver.pickOnlyHit(dialog, search);
     }
 
     private static void date(Activity activity, int year, int month, int day) {
@@ -229,10 +203,6 @@ public class PersonalInfoJobTest {
         activity.findViewById(button).performClick();
         AppDriver.dialogItem(item);
         assertEquals(item, text(activity, button));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -1,7 +1,6 @@
 package com.ixterel.zthx.driver;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.ixterel.zthx.driver.common.manager.AppManager;
 import com.ixterel.zthx.driver.mvp.ui.activity.QueuingInfoActivity;
@@ -19,8 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import me.jessyan.retrofiturlmanager.RetrofitUrlManager;
-
+import static com.ixterel.zthx.driver.AppDriver.text;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,17 +86,8 @@ public class QueuingInfoJobTest {
 
         // 张伟 books at 3750 (金恒焦化), whose queue is paused with a message, and signs in there.
         AppDriver.logIn("13800138000", "zt123456");
-        RetrofitUrlManager.getInstance().putDomain("childURL", "https://orders.example:8019/jhjh");
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("mobile", "13800138000");
-        map.put("busiType", "SA");
-        map.put("deCompanyId", "3750");
-        map.put("reCompanyId", "K001");
-        map.put("invId", "M005");
-        map.put("quantity", "30");
-        assertTrue(AppDriver.api().submitPlan(map).blockingFirst().getSuccess());
         HashMap<String, Object> sign = new HashMap<>();
-        sign.put("id", AppDriver.api().getSignInPlan(map).blockingFirst().getData().getId());
+        sign.put("id", AppDriver.book("13800138000", "jhjh", "3750", "M005"));
         assertTrue(AppDriver.api().signIn(sign).blockingFirst().getSuccess());
         QueuingInfoActivity paused = open("13800138000", "zt123456");
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(paused).contains("焦炭装车线检修，今日暂停排队，请等候调度通知"), 10000));
@@ -111,9 +100,5 @@ public class QueuingInfoJobTest {
     private static QueuingInfoActivity open(String mobile, String password) {
         AppDriver.logIn(mobile, password);
         return AppDriver.launch(QueuingInfoActivity.class);
-    }
-
-    private static String text(QueuingInfoActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -3,23 +3,15 @@ package com.ixterel.zthx.driver;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
 import com.ixterel.zthx.driver.common.manager.UserManager;
 import com.ixterel.zthx.driver.mvp.model.entity.User;
-import com.ixterel.zthx.driver.mvp.ui.activity.LoginActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.MainActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.PersonalInfoActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.ReservationActivity;
@@ -29,17 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import static com.ixterel.zthx.driver.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,16 +50,12 @@ public class ReservationJobTest {
     @Test
     public void driverBooksDeliveryAndHomeCardShowsIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        LoginActivity login = AppDriver.launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800138000");
-        ((EditText) login.findViewById(R.id.et_login_passwd)).setText("zt123456");
-        login.findViewById(R.id.btn_login).performClick();
-        Activity main = AppDriver.next(8000);
+        Activity main = AppDriver.logInOnScreen("13800138000", "zt123456");
         main.findViewById(R.id.ll_reservation).performClick();
         ReservationActivity booking = (ReservationActivity) AppDriver.next(3000);
         assertTrue(AppDriver.texts(booking).contains("陕K12345"));
 
-        at(38.2860, 109.7350);
+        AppDriver.locateAt(38.2860, 109.7350);
         fillDelivery(booking);
         booking.findViewById(R.id.btn_submit).performClick();
         Dialog notice = ShadowDialog.getLatestDialog();
@@ -112,7 +98,7 @@ public class ReservationJobTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         booking = asDriver("13800138000");
-        at(38.4000, 109.9000);
+        AppDriver.locateAt(38.4000, 109.9000);
         booking.findViewById(R.id.rl_delivery).performClick();
         assertCheck(booking, "请选择到达公司");
         pick(booking, R.id.tv_del_re_company, "天能");
@@ -129,14 +115,14 @@ public class ReservationJobTest {
         // An attachment photo is not the weighing photo: the delivery checks still run.
         booking.findViewById(R.id.iv_del_upload_img2).performClick();
         AppDriver.dialogItem("拍摄");
-        shoot(booking);
+        AppDriver.shoot(booking);
         ReservationActivity attached = booking;
         assertTrue(AppDriver.waitFor(() -> attached.getAnnexImg2() != null, 10000));
         assertCheck(booking, "请上传磅单照片");
 
         booking.findViewById(R.id.iv_del_upload_img).performClick();
         AppDriver.dialogItem("拍摄");
-        shoot(booking);
+        AppDriver.shoot(booking);
         ReservationActivity shown = booking;
         assertTrue(AppDriver.waitFor(() -> shown.getAnnexImg() != null, 10000));
         int before = AppDriver.server().plans().size();
@@ -150,7 +136,7 @@ public class ReservationJobTest {
     @Test
     public void pickUpChoosersFollowTheCompanyAndQuantityKeepsItsRules() {
         ReservationActivity booking = asDriver("13800138000");
-        at(38.2205, 109.8010);
+        AppDriver.locateAt(38.2205, 109.8010);
         booking.findViewById(R.id.rl_pick_up).performClick();
         booking.findViewById(R.id.tv_pic_re_company).performClick();
         assertEquals("请选择到达公司", ShadowToast.getTextOfLatestToast());
@@ -161,7 +147,7 @@ public class ReservationJobTest {
         assertEquals(2, listed.getAdapter().getCount());
         assertEquals("西安华瑞建材有限公司", listed.getAdapter().getItem(0));
         assertEquals("宁夏宝丰新材料有限公司", listed.getAdapter().getItem(1));
-        choose(customers, "宝丰");
+        AppDriver.pickOnlyHit(customers, "宝丰");
         pick(booking, R.id.tv_pic_inv_name, "兰炭");
         // Another loading company: its customers and materials replace the old choice.
         pick(booking, R.id.tv_pic_de_company, "金恒");
@@ -205,7 +191,7 @@ public class ReservationJobTest {
         assertEquals("12.5", keys(booking.findViewById(R.id.et_del_quantity), "12.5"));
         booking.findViewById(R.id.iv_del_upload_img).performClick();
         AppDriver.dialogItem("拍摄");
-        shoot(booking);
+        AppDriver.shoot(booking);
         assertTrue(AppDriver.waitFor(() -> booking.getAnnexImg() != null, 10000));
     }
 
@@ -220,14 +206,6 @@ public class ReservationJobTest {
         assertEquals(message, ShadowToast.getTextOfLatestToast());
     }
 
-    private static void at(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-    }
-
     /** Types key by key, so the field's input filter sees each one; gives what the field then holds. */
     private static String keys(EditText field, String keys) {
         for (char key : keys.toCharArray()) {
@@ -237,7 +215,7 @@ public class ReservationJobTest {
     }
 
     private static void pick(Activity activity, int field, String search) {
-        choose(open(activity, field, 1), search);
+        AppDriver.pickOnlyHit(open(activity, field, 1), search);
         AppDriver.settle(200);
     }
 
@@ -248,27 +226,5 @@ public class ReservationJobTest {
         ListView list = dialog.findViewById(R.id.list_view);
         assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() >= atLeast, 5000));
         return dialog;
-    }
-
-    private static void choose(Dialog dialog, String search) {
-        EditText field = dialog.findViewById(R.id.et_name);
-        field.requestFocus();
-        field.setText(search);
-        ListView list = dialog.findViewById(R.id.list_view);
-        assertTrue(search, AppDriver.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
-        list.performItemClick(null, 0, 0);
-    }
-
-    private static void shoot(Activity activity) throws Exception {
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream file = new FileOutputStream(new File(activity.getExternalFilesDir(""), "image/" + out.getLastPathSegment()))) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
-        }
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -31,8 +31,6 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-import me.jessyan.retrofiturlmanager.RetrofitUrlManager;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +70,7 @@ public class SignInJobTest {
     @Test
     public void theFenceRuleAndThePhotoSentWithTheSignIn() throws Exception {
         AppDriver.logIn("13700137000", "wang123456");
-        String id = book("13700137000");
+        String id = AppDriver.book("13700137000", "jhjh", "3750", "M005");
         SignInActivity screen = AppDriver.openSignIn();
         View button = screen.findViewById(R.id.btn_sign_in);
         assertFalse("no fix yet", button.isEnabled());
@@ -127,7 +125,7 @@ public class SignInJobTest {
         // A package the server names blocks sign-in whatever its label.
         install("com.lerist.fakelocation", "Fake Location");
         AppDriver.logIn("13900139000", "lisi@2026");
-        String id = book("13900139000");
+        String id = AppDriver.book("13900139000", "jhjh", "3750", "M005");
         SignInActivity named = AppDriver.openSignIn();
         assertEquals("检测到虚拟定位软件，禁止签到！请卸载后再签到。", ShadowToast.getTextOfLatestToast());
         assertFalse(named.findViewById(R.id.btn_sign_in).isEnabled());
@@ -167,23 +165,6 @@ public class SignInJobTest {
     private static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
         AppDriver.settle(300);
-    }
-
-    /** The driver's booking of a delivery at 3750 (金恒焦化), as the reservation screen sends it; its id. */
-    private static String book(String mobile) {
-        RetrofitUrlManager.getInstance().putDomain("childURL", "https://orders.example:8019/jhjh");
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("mobile", mobile);
-        map.put("busiType", "SA");
-        map.put("deCompanyId", "3750");
-        map.put("reCompanyId", "K001");
-        map.put("deCompanyName", "金恒焦化有限公司");
-        map.put("reCompanyName", "西安华瑞建材有限公司");
-        map.put("invName", "焦炭");
-        map.put("invId", "M005");
-        map.put("quantity", "30");
-        assertTrue(AppDriver.api().submitPlan(map).blockingFirst().getSuccess());
-        return AppDriver.api().getSignInPlan(map).blockingFirst().getData().getId();
     }
 
     private static BufferedImage noise(int w, int h) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -16,7 +15,6 @@ import com.ixterel.zthx.driver.common.download.FileDownloader;
 import com.ixterel.zthx.driver.common.manager.UserManager;
 import com.ixterel.zthx.driver.mvp.model.entity.User;
 import com.ixterel.zthx.driver.mvp.model.entity.VersionInfo;
-import com.ixterel.zthx.driver.mvp.ui.activity.LoginActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.MainActivity;
 import com.ixterel.zthx.driver.mvp.ui.dialog.VersionUpdateDialog;
 import com.qmuiteam.qmui.util.QMUIPackageHelper;
@@ -55,11 +53,7 @@ public class VersionUpdateJobTest {
     public void newerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
         AppDriver.server();
         installed("1.0");
-        Activity login = AppDriver.launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800138000");
-        ((EditText) login.findViewById(R.id.et_login_passwd)).setText("zt123456");
-        login.findViewById(R.id.btn_login).performClick();
-        assertEquals(MainActivity.class, AppDriver.follow(login, 3000).getClass());
+        assertEquals(MainActivity.class, AppDriver.logInOnScreen("13800138000", "zt123456").getClass());
         Dialog dialog = versionDialog();
         String texts = textsOf(dialog.getWindow().getDecorView());
         assertTrue(texts, texts.contains("V1.0.1\n") && texts.contains("1. 远程签到增加人脸核验\n2. 排队信息支持叫号提醒\n3. 修复已知问题\n"));

@@ -14,14 +14,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixterel.zthx.driver.mvp.ui.activity.LoginActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.PoundQueryActivity;
 
 import org.junit.Test;
@@ -35,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.ixterel.zthx.driver.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -107,7 +106,7 @@ public class WeighSlipJobTest {
         Activity screen = slips();
         View noImage = row(screen, 0);
         View withImage = row(screen, 1);
-        assertEquals("磅单号: BD3750261213006", ((TextView) noImage.findViewById(R.id.tv_planCode)).getText().toString());
+        assertEquals("磅单号: BD3750261213006", text(noImage, R.id.tv_planCode));
 
         noImage.findViewById(R.id.btn_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -179,12 +178,7 @@ public class WeighSlipJobTest {
 
     /** Logs the seeded driver in and opens the history from its home tile. */
     private static Activity slips() {
-        AppDriver.server();
-        LoginActivity login = AppDriver.launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800138000");
-        ((EditText) login.findViewById(R.id.et_login_passwd)).setText("zt123456");
-        login.findViewById(R.id.btn_login).performClick();
-        AppDriver.follow(login, 2500).findViewById(R.id.ll_historical_scale).performClick();
+        AppDriver.logInOnScreen("13800138000", "zt123456").findViewById(R.id.ll_historical_scale).performClick();
         Activity screen = AppDriver.next(2000);
         assertTrue(AppDriver.waitFor(() -> rows(screen) == 6, 5000));
         return screen;
@@ -234,9 +228,5 @@ public class WeighSlipJobTest {
         list.scrollToPosition(position);
         AppDriver.settle(100);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
