@@ -17,6 +17,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.ixterel.zthx.driver.common.manager.AppManager;
 import com.ixterel.zthx.driver.common.manager.UserManager;
 import com.ixterel.zthx.driver.mvp.model.api.Api;
 import com.ixterel.zthx.driver.mvp.model.api.ApiService;
@@ -60,12 +63,22 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** The backend replacement, started once for the whole test run. */
+    /** The backend replacement, started on first use. */
     public static synchronized BackendServer server() {
         if (server == null) {
             server = BackendServer.start();
         }
         return server;
+    }
+
+    /** Runs the action while the backend replacement is down, then serves its ports with a new one, as seeded. */
+    public static void serverDown(Runnable action) {
+        server().stop();
+        try {
+            action.run();
+        } finally {
+            server = BackendServer.start();
+        }
     }
 
     /** A plan as the server holds it. */
@@ -125,12 +138,26 @@ public final class AppDriver {
 
     /** Takes the photo the activity asked the camera for: a JPEG at the camera intent's output. */
     public static void shoot(Activity activity) throws IOException {
+        shoot(activity, false);
+    }
+
+    /**
+     * Takes the photo; recreated: meanwhile the system recreates the activity (low memory while the
+     * camera app is in front), and the new one gets the photo. Gives the activity that got it.
+     */
+    public static Activity shoot(Activity activity, boolean recreated) throws IOException {
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream file = new FileOutputStream(new File(activity.getExternalFilesDir(""), "image/" + out.getLastPathSegment()))) {
             file.write(jpeg());
         }
+        if (recreated) {
+            activity.recreate();
+            shadowOf(getMainLooper()).idle();
+            activity = AppManager.INSTANCE.getTopActivity();
+        }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        return activity;
     }
 
     /** A small JPEG photo. */
@@ -176,9 +203,21 @@ public final class AppDriver {
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        forgetFileProviderRoots();
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle(300);
         return activity;
+    }
+
+    /** FileProvider keeps the files root of the first test in a static cache; each test has its own root. */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper, with its clock kept in step, for about the given real time. */

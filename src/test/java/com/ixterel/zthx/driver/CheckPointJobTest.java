@@ -84,5 +84,8 @@ public class CheckPointJobTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         AppDriver.settle(100);
         assertEquals("未授权权限，部分功能不能使用", ShadowToast.getTextOfLatestToast());
+        // With no fix, my-location leaves the camera on the point.
+        screen.findViewById(R.id.iv_location).performClick();
+        assertEquals(38.2201, aMap.getCameraPosition().target.latitude, 1e-9);
     }
 }

@@ -51,6 +51,12 @@ public class ContactPhoneJobTest {
         item.performClick();
         AppDriver.settle(300);
         assertEquals("tel:0912-8832003", call(screen).getDataString());
+
+        // The third entry has no numbers yet: its row shows the title alone.
+        RecyclerView list = screen.findViewById(R.id.rv_plan);
+        list.scrollToPosition(2);
+        AppDriver.settle(100);
+        assertEquals("金恒焦化有限公司", AppDriver.text(list.findViewHolderForAdapterPosition(2).itemView, R.id.tv_title));
     }
 
     @Test
@@ -69,7 +75,7 @@ public class ContactPhoneJobTest {
         AppDriver.server();
         Activity screen = AppDriver.launch(ParlorPhoneActivity.class);
         RecyclerView list = screen.findViewById(R.id.rv_plan);
-        assertTrue(AppDriver.waitFor(() -> list.getChildCount() == 2, 5000));
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() >= 2, 5000));
         return screen;
     }
 

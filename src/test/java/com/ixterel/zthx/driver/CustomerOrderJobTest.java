@@ -59,6 +59,12 @@ public class CustomerOrderJobTest {
         assertTrue(AppDriver.waitFor(() -> "订单当前状态不能接单或撤销".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("COMPLETED", status("JH3140261210103"));
         assertEquals("已完成", text(row(screen, 2), R.id.tv_status));
+        // The revoke row, bound again to the completed order, shows that order's button label.
+        RecyclerView list = screen.findViewById(R.id.rv_plan);
+        RecyclerView.ViewHolder reused = list.getChildViewHolder(row(screen, 1));
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(reused, 2);
+        assertEquals("确认接单", text(reused.itemView, R.id.btn_receiving_order));
+        list.getAdapter().notifyDataSetChanged();
 
         AppDriver.settle(2100);
         View revoke = row(screen, 1).findViewById(R.id.btn_receiving_order);
@@ -68,6 +74,17 @@ public class CustomerOrderJobTest {
         AppDriver.settle(1000);
         assertEquals("PLACED", status("JH3750261213102"));
         assertEquals("已下单", text(row(screen, 1), R.id.tv_status));
+    }
+
+    @Test
+    public void anOrderWithoutAContactNameIsAcceptedAndListed() {
+        Activity main = AppDriver.logInOnScreen("13700137000", "wang123456");
+        main.findViewById(R.id.ll_cus_order_query).performClick();
+        Activity screen = AppDriver.next(2000);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(screen).contains("已下单"), 5000));
+        row(screen, 0).findViewById(R.id.btn_receiving_order).performClick();
+        assertTrue(AppDriver.waitFor(() -> "已确认".equals(text(row(screen, 0), R.id.tv_status)), 5000));
+        assertEquals("CONFIRMED", status("JH3310261214104"));
     }
 
     @Test

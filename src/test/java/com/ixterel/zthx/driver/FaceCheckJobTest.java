@@ -95,6 +95,8 @@ public class FaceCheckJobTest {
     @Test
     public void withoutARegisteredPhotoTheQualityCheckRunsThenThePhotoIsRegistered() {
         AppDriver.logIn("13900139000", "lisi@2026");
+        // The face service out of reach: no reply fails the check, and nothing is registered.
+        AppDriver.serverDown(() -> assertEquals("人脸检测失败，请重试", refusal(FACE)));
         assertEquals("人脸模糊，请勿晃动手机", refusal(image((x, y) -> 100 + x * 120 / 640)));
         assertEquals("请到光线适宜的地方拍摄", refusal(image((x, y) -> (x / 16 + y / 16) % 2 * 50 + 10)));
         assertEquals("222202  pic not has face", refusal(image((x, y) -> 128)));

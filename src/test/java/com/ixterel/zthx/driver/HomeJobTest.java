@@ -28,9 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
 
+import static android.os.Looper.getMainLooper;
 import static com.ixterel.zthx.driver.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -74,6 +78,13 @@ public class HomeJobTest {
         }
         assertEquals(OperationManualActivity.class.getName(), opened(main, R.id.ll_help).getComponent().getClassName());
         assertEquals(ParlorPhoneActivity.class.getName(), opened(main, R.id.ll_phone).getComponent().getClassName());
+
+        // A driver the server no longer knows: the refused inner code upload is told.
+        User gone = new User();
+        gone.setMobile("13500135000");
+        UserManager.Companion.getInstance().upDateUser(gone);
+        ((SmartRefreshLayout) main.findViewById(R.id.refresh_layout)).autoRefresh();
+        assertTrue(AppDriver.waitFor(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
     @Test
@@ -99,10 +110,13 @@ public class HomeJobTest {
 
         // Another driver on this phone: the events reload the plan card only.
         signIn("13800138000");
+        long posted = System.currentTimeMillis();
         EventBus.getDefault().post("deletePlan");
+        assertTrue("the screen is not held up", System.currentTimeMillis() - posted < 1000);
         assertTrue(AppDriver.waitFor(() -> text(main, R.id.tv_plan_number).contains("JH3310261215001"), 5000));
         EventBus.getDefault().post("addPlan");
-        AppDriver.settle(2500);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        AppDriver.settle(1000);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.badge).getVisibility());
 
         signIn("13700137000");

@@ -139,6 +139,16 @@ public class PersonalInfoJobTest {
     }
 
     @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedFillsItsSlot() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        PersonalInfoActivity info = asDriver("13900139000", new Intent());
+        info.findViewById(R.id.vehicle_licence_annex).performClick();
+        AppDriver.dialogItem("拍摄");
+        PersonalInfoActivity recreated = (PersonalInfoActivity) AppDriver.shoot(info, true);
+        assertTrue(AppDriver.waitFor(() -> recreated.getVehicleLicenceAnnex() != null, 10000));
+    }
+
+    @Test
     public void saveChecksStopAndDisagreeOrBackSaveNothing() {
         PersonalInfoActivity info = asDriver("13900139000", new Intent());
         type(info, R.id.et_name, "");

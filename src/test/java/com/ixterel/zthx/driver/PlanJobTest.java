@@ -57,6 +57,12 @@ public class PlanJobTest {
         ClipboardManager clipboard = (ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("JH3310261215001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        // A row that showed the rejected plan, bound again to the checked one, drops the rejection.
+        RecyclerView.ViewHolder reused = rows.getChildViewHolder(row);
+        ((RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(reused, 1);
+        ((RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(reused, 0);
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.qu_ire_mark).getVisibility());
+        assertEquals("", text(reused.itemView, R.id.tv_title_quantity));
 
         row.findViewById(R.id.btn_detail).performClick();
         Activity detail = AppDriver.next(2000);

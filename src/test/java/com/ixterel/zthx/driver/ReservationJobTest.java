@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.core.content.FileProvider;
-
 import com.google.gson.Gson;
 import com.ixterel.zthx.driver.common.manager.UserManager;
 import com.ixterel.zthx.driver.mvp.model.entity.User;
@@ -16,7 +14,6 @@ import com.ixterel.zthx.driver.mvp.ui.activity.MainActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.PersonalInfoActivity;
 import com.ixterel.zthx.driver.mvp.ui.activity.ReservationActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -38,14 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 8: booking an arrival (ReservationActivity, ReservationPresenter, the choosers, the submit chain). */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationJobTest {
-
-    /** FileProvider keeps the files root of the first test in a static cache; each test has its own root. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     @Test
     public void driverBooksDeliveryAndHomeCardShowsIt() throws Exception {
@@ -153,6 +141,8 @@ public class ReservationJobTest {
         pick(booking, R.id.tv_pic_de_company, "金恒");
         assertEquals("", text(booking, R.id.tv_pic_re_company));
         assertEquals("", text(booking, R.id.tv_pic_inv_name));
+        // 金恒 has no entry notice: 天能's is not kept for it.
+        assertTrue(AppDriver.waitFor(() -> "".equals(UserManager.Companion.getInstance().getUser().getInDoorMsg()), 5000));
         pick(booking, R.id.tv_pic_re_company, "联创");
         pick(booking, R.id.tv_pic_inv_name, "焦炭");
         assertCheck(booking, "请输入预装数量");
@@ -167,6 +157,11 @@ public class ReservationJobTest {
         assertEquals("1000", keys(quantity, "1000"));
         quantity.setText("");
         assertEquals("30.5", keys(quantity, "30.5."));
+        // Pasted text with two points is refused as a whole.
+        quantity.setText("");
+        quantity.getText().append("1.2.3");
+        assertEquals("", quantity.getText().toString());
+        quantity.getText().append("30.5");
 
         booking.findViewById(R.id.btn_submit).performClick();
         assertTrue(AppDriver.waitFor(booking::isFinishing, 10000));
@@ -175,6 +170,19 @@ public class ReservationJobTest {
         assertEquals("K003", plan.get("cusId"));
         assertEquals("焦炭", plan.get("invName"));
         assertEquals("30.5", plan.get("quantity"));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedKeepsTheScreenOpen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ReservationActivity booking = asDriver("13800138000");
+        booking.findViewById(R.id.rl_delivery).performClick();
+        booking.findViewById(R.id.iv_del_upload_img2).performClick();
+        AppDriver.dialogItem("拍摄");
+        // The new screen starts with no form chosen: the photo has no slot to go to.
+        Activity recreated = AppDriver.shoot(booking, true);
+        AppDriver.settle(1000);
+        assertFalse(recreated.isFinishing());
     }
 
     private static List<Map<String, Object>> newPlans(String pkOrg) {

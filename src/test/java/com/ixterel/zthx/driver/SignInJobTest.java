@@ -98,6 +98,15 @@ public class SignInJobTest {
     }
 
     @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedStillArrives() throws Exception {
+        AppDriver.logIn("13800138000", "zt123456");
+        SignInActivity screen = AppDriver.openSignIn();
+        click(screen, R.id.iv_upload_img);
+        SignInActivity recreated = (SignInActivity) AppDriver.shoot(screen, true);
+        assertTrue(AppDriver.waitFor(() -> recreated.getImg() != null, 10000));
+    }
+
+    @Test
     public void noPlanOrAPlanWithoutFenceShowsTheCodesMessages() {
         HashMap<String, Object> map = new HashMap<>();
         map.put("mobile", "13600136000");

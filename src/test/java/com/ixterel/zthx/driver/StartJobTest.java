@@ -2,6 +2,7 @@ package com.ixterel.zthx.driver;
 
 import android.app.Activity;
 
+import com.ixterel.zthx.driver.common.manager.AppManager;
 import com.ixterel.zthx.driver.common.manager.UserManager;
 import com.ixterel.zthx.driver.mvp.model.entity.User;
 import com.ixterel.zthx.driver.mvp.ui.activity.LoginActivity;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 1, start: the splash screen logs a stored user in again, or sends the driver to log in. */
@@ -23,6 +25,9 @@ public class StartJobTest {
     public void storedDriverIsLoggedInAgainAndLandsOnTheMainScreen() {
         AppDriver.server();
         store("13800138000", "zt123456", "C001", "榆林顺达物流有限公司", "陕K12345");
+        // No screen left: the app's activity stack has no top.
+        AppManager.INSTANCE.finishAllActivity();
+        assertNull(AppManager.INSTANCE.getTopActivity());
 
         Activity screen = AppDriver.restart();
 
@@ -40,8 +45,9 @@ public class StartJobTest {
         store("13900139000", "lisi@2026", null, null, null);
         assertEquals(PersonalInfoActivity.class, AppDriver.restart().getClass());
 
+        // A stored user older than the server's profile: the server's complete profile counts.
         store("13800138000", "zt123456", "C001", "榆林顺达物流有限公司", null);
-        assertEquals(PersonalInfoActivity.class, AppDriver.restart().getClass());
+        assertEquals(MainActivity.class, AppDriver.restart().getClass());
 
         store("13800138000", "old-password", "C001", "榆林顺达物流有限公司", "陕K12345");
         assertEquals(LoginActivity.class, AppDriver.restart().getClass());

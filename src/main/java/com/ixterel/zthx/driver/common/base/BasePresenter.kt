@@ -24,10 +24,12 @@ open class BasePresenter<V : IView, M : IModel>(model: M) : IPresenter<V> {
     }
 
     fun <T> addSubscribe(observable: Observable<T>?, observer: Observer<T>?) {
+        // A view already detached or collected gets no new request.
+        val lifecycleView = weakReference.get() ?: return
         if (null != observable && null != observer) {
             observable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(weakReference.get()?.bindLifecycle())
+                    .compose(lifecycleView.bindLifecycle())
                     .subscribe(observer)
         }
     }

@@ -35,7 +35,7 @@ object AppManager {
      * @return
      */
     fun getTopActivity():Activity? {
-        return activityStack?.lastElement()
+        return activityStack?.lastOrNull()
     }
 
     /**

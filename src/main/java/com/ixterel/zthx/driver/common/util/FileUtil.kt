@@ -49,10 +49,11 @@ object FileUtil {
     fun getFile(filePath: String) : String {
         return try {
             val file = File(filePath)
-            val fos = FileInputStream(file)
-            val bs = ByteArray(fos.available())
-            fos.read(bs)
-            String(bs,charset("utf-8"))
+            FileInputStream(file).use { fos ->
+                val bs = ByteArray(fos.available())
+                fos.read(bs)
+                String(bs,charset("utf-8"))
+            }
         } catch (e:Exception) {
             e.printStackTrace()
             ""

@@ -83,16 +83,15 @@ class CusOrderPresenter(cusOrderModel: CusOrderModel) :
                     (result?.data as MutableList<*>).forEach {
                         val map = it as LinkedTreeMap<*, *>
                         val plan = Plan()
-                        // These keys must hold strings; a missing or null value makes the cast
-                        // throw.
-                        plan.planCode = map["planCode"] as String
-                        plan.plateNumber = map["plateNumber"] as String
-                        plan.cusOrderStatus = map["cusOrderStatus"] as String
-                        plan.requirementDate = map["requirementDate"] as String
-                        plan.cusName = map["cusName"] as String
-                        plan.userName = map["userName"] as String
-                        plan.mobile = map["mobile"] as String
-                        plan.invName = map["invName"] as String
+                        // A missing or null text field stays null.
+                        plan.planCode = map["planCode"] as String?
+                        plan.plateNumber = map["plateNumber"] as String?
+                        plan.cusOrderStatus = map["cusOrderStatus"] as String?
+                        plan.requirementDate = map["requirementDate"] as String?
+                        plan.cusName = map["cusName"] as String?
+                        plan.userName = map["userName"] as String?
+                        plan.mobile = map["mobile"] as String?
+                        plan.invName = map["invName"] as String?
                         if (map["iobsolete"] != null) {
                             // Gson reads JSON numbers as Double, so a quantity of 5 becomes "5.0".
                             plan.iobsolete = map["iobsolete"].toString()

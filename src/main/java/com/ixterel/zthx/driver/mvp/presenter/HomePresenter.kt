@@ -48,7 +48,7 @@ class HomePresenter(homeModel: HomeModel) : BasePresenter<HomeContract.IHomeView
 
         addSubscribe(mModel.uploadCompanyInnerCode(map2 as HashMap<String, Any>), object : BaseObserver<BaseResult<User>>(){
             override fun onError(msg: String?) {
-
+                ToastUtil.showShortOnFailImg(msg)
             }
 
             override fun onSuccess(t: BaseResult<User>?) {
@@ -68,7 +68,7 @@ class HomePresenter(homeModel: HomeModel) : BasePresenter<HomeContract.IHomeView
 
         addSubscribe(mModel.uploadSubCompanyInnerCode(map2 as HashMap<String, Any>), object : BaseObserver<BaseResult<Any>>(){
             override fun onError(msg: String?) {
-
+                ToastUtil.showShortOnFailImg(msg)
             }
 
             override fun onSuccess(t: BaseResult<Any>?) {

@@ -65,6 +65,7 @@ class PoundPresenter(poundModel: PoundModel) : BasePresenter<PoundContract.IPoun
                     return
                 }
 
+                view.hideLoadingDialog()
                 poundImgStr = t?.data.toString()
                 System.out.println("poundImgStr ==" + poundImgStr)
             }

@@ -204,8 +204,8 @@ class ReservationPresenter constructor(reservationModel: ReservationModel) : Bas
         val user: User = UserManager.getInstance().user
 
         // Checks run in order and the last match wins. For example, a receiving pkOrg of 3710 with
-        // a delivering pkOrg of 3070 gives 3070. doorMsgOrg is a field that is never reset, so if
-        // nothing matches, the previous call's value is sent (null on the first call).
+        // a delivering pkOrg of 3070 gives 3070. If nothing matches, null is sent.
+        doorMsgOrg = null
         if ("3710".equals(reCompanyData?.pkOrg)) {
             doorMsgOrg = reCompanyData?.pkOrg
         }

@@ -136,7 +136,7 @@ class SignInPresenter(signInModel: SignInModel)
         val map: HashMap<String, Any> = HashMap()
         addSubscribe(mModel.getXndwConf(map), object : BaseObserver<BaseResult<Any>>() {
             override fun onSuccess(t: BaseResult<Any>?) {
-                xndwConfs = t?.data as ArrayList<String>
+                xndwConfs = t?.data as ArrayList<String>? ?: ArrayList()
                 // The plan screen checks the installed apps against these names, so the plan comes after them.
                 getPlan()
             }

@@ -26,9 +26,9 @@ class SplashPresenter(splashModel: SplashModel)
         addSubscribe(mModel.login(maps as HashMap<String, Any>), object : BaseObserver<BaseResult<User>>() {
             override fun onSuccess(t: BaseResult<User>?) {
                 //车辆信息不完整时先去完善个人信息
-                if (user.carrId.isNullOrEmpty()
-                        || user.carrName.isNullOrEmpty()
-                        || user.plateNumber.isNullOrEmpty()) {
+                if (t?.data?.carrId.isNullOrEmpty()
+                        || t?.data?.carrName.isNullOrEmpty()
+                        || t?.data?.plateNumber.isNullOrEmpty()) {
                     view.goPersonalInformationActivity()
                 } else {
                     t?.data?.let {

@@ -114,8 +114,8 @@ class CheckPointActivity : BaseActivity<IView, IPresenter<IView>>() {
 
     override fun initClick() {
         iv_location.setOnClickListener {
-            //定位到当前位置
-            val cameraPosition = CameraPosition(latLng, aMap.cameraPosition.zoom, 0f, 0f)
+            //定位到当前位置，还没有定位结果时不动
+            val cameraPosition = CameraPosition(latLng ?: return@setOnClickListener, aMap.cameraPosition.zoom, 0f, 0f)
             val cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition)
             aMap.moveCamera(cameraUpdate)
         }

@@ -96,7 +96,8 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Fac
                 setResult(RESULT_OK, intent);
                 finish();
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
+            // An unreadable or missing reply (null when the face service can't be reached) fails the check.
             e.printStackTrace();
             Intent intent = new Intent();
             intent.putExtra("result", false);
@@ -129,6 +130,8 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Fac
             mDefaultDialog = builder.create();
             mDefaultDialog.setCancelable(true);
         }
+        mDefaultDialog.setTitle(title);
+        mDefaultDialog.setMessage(message);
         mDefaultDialog.dismiss();
         mDefaultDialog.show();
     }
@@ -200,8 +203,10 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Fac
                 showMessageDialog("签到失败:",getErrorMsg(error_code, error_msg));
                 message = "签到失败,"+getErrorMsg(error_code, error_msg);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
+            showMessageDialog("签到失败", "人脸检测失败，请重试");
+            message = "签到失败,人脸检测失败，请重试";
         }
         return  message;
     }

@@ -108,7 +108,7 @@ class ForgetPwdActivity : BaseActivity<ChangePwdContract.IChangePwdView, ChangeP
 
             // Only the visible-password variation is set, without the text class. Hiding again
             // restores both flags, which brings the masking back.
-            editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         } else {
             Glide.with(mActivity).load(R.mipmap.ic_passwd_dismiss).into(imageView)
 

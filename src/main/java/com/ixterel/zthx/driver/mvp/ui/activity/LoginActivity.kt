@@ -95,7 +95,7 @@ class LoginActivity : BaseActivity<UserContract.IUserView, UserPresenter>(), Use
 
             // Only the visible-password variation is set. Hiding again restores the text class
             // together with the password variation.
-            editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         } else {
             Glide.with(mActivity).load(R.mipmap.ic_passwd_dismiss).into(imageView)
 

@@ -949,6 +949,19 @@ class PersonalInfoActivity :
         onRequestPermissionsResult(requestCode, grantResults)
     }
 
+    // The camera may outlive this activity: the photo's path and slot come back with it.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("imgPath", imgPath)
+        outState.putSerializable("type", type)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        imgPath = savedInstanceState.getString("imgPath")
+        type = savedInstanceState.getSerializable("type") as Int?
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only RESULT_OK is handled, so a cancelled camera or picker leaves the previous photo and
@@ -964,8 +977,8 @@ class PersonalInfoActivity :
                     // The picked content Uri is decoded and saved to a local file first, because
                     // compressPicture works on a file path.
                     val selectedImageUri = data!!.data
-                    val bmp = BitmapFactory.decodeStream(contentResolver.openInputStream(
-                            selectedImageUri!!))
+                    val bmp = contentResolver.openInputStream(
+                            selectedImageUri!!).use { BitmapFactory.decodeStream(it) }
                     val image = FileUtil.externalFilesDir + "/" + FileUtil.addPound + "/" + System.currentTimeMillis() + ".jpg"
                     FileUtil.saveBitmap(bmp, image)
                     compressPicture(image)

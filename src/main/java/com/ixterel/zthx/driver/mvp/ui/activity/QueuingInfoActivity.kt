@@ -161,6 +161,7 @@ class QueuingInfoActivity : BaseActivity<QueuingInfoContract.IQueuingInfoView, Q
             tvText.text = "叫号入厂"
             tvNoLineUp.visibility = View.GONE
             llLineUp.visibility = View.GONE
+            mediaPlayer?.release()
             mediaPlayer = MediaPlayer.create(
                 mActivity, R
                     .raw.car_music

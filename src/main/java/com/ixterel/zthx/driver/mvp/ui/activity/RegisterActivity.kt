@@ -88,7 +88,7 @@ class RegisterActivity : BaseActivity<UserContract.IUserView, UserPresenter>(), 
     private fun showHidePasswd(isShow: Boolean, editText: EditText, imageView: ImageView) {
         if (isShow) {
             Glide.with(mActivity).load(R.mipmap.ic_passwd_show).into(imageView)
-            editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         } else {
             Glide.with(mActivity).load(R.mipmap.ic_passwd_dismiss).into(imageView)
             editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD

@@ -486,6 +486,17 @@ class ReservationActivity : BaseActivity<ReservationContract.IReservationView, R
         onRequestPermissionsResult(requestCode, grantResults)
     }
 
+    // The camera may outlive this activity: the photo's path comes back with it.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("imgPath", imgPath)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        imgPath = savedInstanceState.getString("imgPath")
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A cancelled pick or shot leaves the image and Base64 field for that slot unchanged.
@@ -501,7 +512,7 @@ class ReservationActivity : BaseActivity<ReservationContract.IReservationView, R
                 REQUEST_PHOTO -> {
                     val selectedImage = data!!.data
                     val fis = contentResolver.openInputStream(selectedImage!!)
-                    val bitmap = BitmapFactory.decodeStream(fis)
+                    val bitmap = fis.use { BitmapFactory.decodeStream(it) }
 
                     val path = FileUtil.getExternalFilesDir().toString() + "/" + FileUtil.addPound + "/" + System.currentTimeMillis() + ".jpg"
                     FileUtil.saveBitmap(bitmap, path)
@@ -656,7 +667,8 @@ class ReservationActivity : BaseActivity<ReservationContract.IReservationView, R
 
             // 验证输入金额的大小是否正确
             val deTotal = destText + sourceText
-            val format = java.lang.Double.parseDouble(deTotal)
+            // Pasted text may hold more than one point: text that is no number is refused.
+            val format = deTotal.toDoubleOrNull() ?: return ""
             // The limit is inclusive: "100" followed by "0" parses to 1000 and is kept, while
             // "999" followed by "9" is 9999 and is refused.
             return if (format > MAX_VALUE) {

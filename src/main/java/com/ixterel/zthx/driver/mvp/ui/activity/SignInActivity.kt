@@ -239,6 +239,17 @@ class SignInActivity : BaseActivity<SignInContract.ISignInView, SignInPresenter>
         ToastUtil.showShortOnFailImg("未授权权限，部分功能不能使用")
     }
 
+    // The camera may outlive this activity: the photo's path comes back with it.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("imgPath", imgPath)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        imgPath = savedInstanceState.getString("imgPath")
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled results are ignored, so a cancelled face check leaves checkResult and the
@@ -353,11 +364,12 @@ class SignInActivity : BaseActivity<SignInContract.ISignInView, SignInPresenter>
     }
 
     override fun showPlanView(plan: Plan) {
-        // If any of the three fields is empty, plan stays unassigned. Location then never starts,
-        // and the range button only shows this toast.
+        // If any of the three fields is empty, plan stays unassigned, location never starts and the
+        // error view stays in place of the form.
         if (plan.latitude.isNullOrEmpty() || plan.longitude.isNullOrEmpty() || plan.range.isNullOrEmpty()) {
             ToastUtil.showLongOnFailImg("经纬度和半径为空，请联系管理员")
             showErrorView("经纬度和半径为空，请联系管理员")
+            return
         } else {
             this.plan = plan
             // Location starts only after plan is set, so every fix has a fence to compare against.

@@ -9,6 +9,7 @@ import com.ixterel.zthx.driver.mvp.contract.SplashContract
 import com.ixterel.zthx.driver.mvp.model.SplashModel
 import com.ixterel.zthx.driver.mvp.presenter.SplashPresenter
 
+import com.trello.rxlifecycle2.android.ActivityEvent
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -56,11 +57,12 @@ class SplashActivity : BaseActivity<SplashContract.ISplashView, SplashPresenter>
 
     /**
      * Every route waits 1200 ms, moves back to the main thread because the Rx timer emits off it,
-     * then finishes so Back skips the splash.
+     * then finishes so Back skips the splash. Leaving the splash first cancels the route.
      */
     private fun <T> startActivity(cls: Class<T>) {
         Observable.timer(1200, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe {
                     startActivity(Intent(mActivity, cls))
                     finish()

@@ -56,15 +56,15 @@ class CusOrderQueryAdapter(context: Context) :
          REVOKED2 已撤销-客户撤销
          REVOKED3 已撤销-空出
          */
+        // A recycled row starts from the layout's button label, which PLACED keeps and CONFIRMED
+        // replaces. Other states only grey the button. An unknown or null status changes neither
+        // the status text nor the button colour.
+        holder.setTvText(R.id.btn_receiving_order, "确认接单")
         if ("PLACED" == itemData.cusOrderStatus) {
             holder.setTvText(
                 R.id.tv_status,
                 "已下单"
             )
-            // Only PLACED and CONFIRMED set the button label. Other states only grey it, so a
-            // recycled row keeps its previous label. An unknown or null status changes neither the
-            // status text nor the button.
-            holder.setTvText(R.id.btn_receiving_order, "确认接单")
             (holder.itemView.findViewById<View>(R.id.btn_receiving_order) as TextView)
                 .setBackgroundColor(Color.GREEN)
         } else if ("CONFIRMED" == itemData.cusOrderStatus) {
@@ -129,8 +129,7 @@ class CusOrderQueryAdapter(context: Context) :
          */
        if ("true" == (itemData.iobsolete)) {
            // iobsolete is compared with the string "true". A voided record shows 已被作废 whatever its
-           // regStatus is. A regStatus matching no branch leaves tv_reg_status as the recycled
-           // view last showed it.
+           // regStatus is. A regStatus matching no branch shows nothing.
            holder.setTvText(
                R.id.tv_reg_status,
                "已被作废"
@@ -190,6 +189,8 @@ class CusOrderQueryAdapter(context: Context) :
                 R.id.tv_reg_status,
                 "发货出厂"
             )
+       } else {
+            holder.setTvText(R.id.tv_reg_status, "")
        }
 
 

@@ -32,9 +32,9 @@ class ParlorPhoneAdapter(context: Context) :
         holder.getView<LinearLayout>(R.id.ll_add_phone).removeAllViews()
         // messageInfo is a comma-separated list of label:number pairs. For example,
         // "Office:123,Desk:456" produces two rows.
-        val split = itemData.messageInfo?.split(",")
-        // A null messageInfo throws here. An entry without a colon makes phone[1] throw below.
-        for (phoneString in split!!.indices) {
+        val split = itemData.messageInfo?.split(",").orEmpty()
+        // A null messageInfo adds no rows. An entry without a colon makes phone[1] throw below.
+        for (phoneString in split.indices) {
             val view = LayoutInflater.from(context).inflate(R.layout.item_phone, null)
             val phone = split[phoneString].split(":")
 

@@ -51,6 +51,9 @@ class PlanQueryAdapter(context: Context) : RvSingleBaseAdapter<Plan>(context,R.l
                holder.setTvText(R.id.tv_check_State,"驳回")
                 holder.getView<TextView>(R.id.tv_check_State).setTextColor(ContextCompat.getColor(context,R.color.color_FA3A3A))
             }else{
+                holder.getView<TextView>(R.id.qu_ire_mark)?.visibility= View.GONE
+                holder.getView<TextView>(R.id.qu_ire_title)?.visibility= View.GONE
+                holder.setTvText(R.id.tv_title_quantity,"")
                 if (it.icheck == true) {  //是否审核
                     holder.setTvText(R.id.tv_check_State,"已审核")
                     holder.getView<TextView>(R.id.tv_check_State).setTextColor(ContextCompat.getColor(context,R.color.color_37C218))

@@ -140,7 +140,7 @@ class InputBasicFileDialog(
         }
         addSubscribe(observable, object : BaseObserver<BaseResult<List<Data>>>() {
             override fun onSuccess(t: BaseResult<List<Data>>?) {
-                dataList = t?.data!!
+                dataList = t?.data
                 // Cleared in place, because the adapter holds this same list object.
                 nameList.clear()
 

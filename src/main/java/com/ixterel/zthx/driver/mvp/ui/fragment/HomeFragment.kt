@@ -167,12 +167,11 @@ class HomeFragment : BaseFragment<HomeContract.IHomeView, HomePresenter>(), Home
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    @Throws(InterruptedException::class)
     fun addAndDeletePlan(str: String) {
-        // Only these three event strings trigger a reload; every other String event is ignored.
+        // Only these three event strings trigger a reload, 1.5 s later; every other String event is
+        // ignored.
         if (TextUtils.equals(str, "addPlan") || TextUtils.equals(str, "deletePlan") || TextUtils.equals(str, "jPushRefresh")) {
-            Thread.sleep(1500L)
-            getPlan()
+            requireView().postDelayed({ getPlan() }, 1500L)
         }
     }
 
