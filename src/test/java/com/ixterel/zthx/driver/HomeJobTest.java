@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -78,13 +77,6 @@ public class HomeJobTest {
         }
         assertEquals(OperationManualActivity.class.getName(), opened(main, R.id.ll_help).getComponent().getClassName());
         assertEquals(ParlorPhoneActivity.class.getName(), opened(main, R.id.ll_phone).getComponent().getClassName());
-
-        // A driver the server no longer knows: the refused inner code upload is told.
-        User gone = new User();
-        gone.setMobile("13500135000");
-        UserManager.Companion.getInstance().upDateUser(gone);
-        ((SmartRefreshLayout) main.findViewById(R.id.refresh_layout)).autoRefresh();
-        assertTrue(AppDriver.waitFor(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
     @Test

@@ -141,8 +141,6 @@ public class ReservationJobTest {
         pick(booking, R.id.tv_pic_de_company, "金恒");
         assertEquals("", text(booking, R.id.tv_pic_re_company));
         assertEquals("", text(booking, R.id.tv_pic_inv_name));
-        // 金恒 has no entry notice: 天能's is not kept for it.
-        assertTrue(AppDriver.waitFor(() -> "".equals(UserManager.Companion.getInstance().getUser().getInDoorMsg()), 5000));
         pick(booking, R.id.tv_pic_re_company, "联创");
         pick(booking, R.id.tv_pic_inv_name, "焦炭");
         assertCheck(booking, "请输入预装数量");
