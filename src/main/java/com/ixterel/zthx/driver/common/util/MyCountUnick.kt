@@ -24,7 +24,7 @@ class MyCountUnick(
          var myCountUnick: MyCountUnick? = null
         val mMillisInFuture = (1000 * 60).toLong()
         val mCountDownInterval = 1000L
-        var mFinished  =  (1000 * 60).toLong()
+        var mFinished  =  mMillisInFuture
         var freshSatus = "Permit"
 
         fun setStartMyCount()

@@ -13,6 +13,7 @@ import com.ixterel.zthx.driver.mvp.model.entity.BaseResult
 import com.ixterel.zthx.driver.mvp.model.entity.Data
 import com.ixterel.zthx.driver.mvp.model.entity.Notice
 import com.ixterel.zthx.driver.mvp.model.entity.User
+import com.ixterel.zthx.driver.mvp.ui.activity.ReservationActivity
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 
 class ReservationPresenter constructor(reservationModel: ReservationModel) : BasePresenter<ReservationContract.IReservationView, ReservationModel>(reservationModel), ReservationContract.IReservationPresenter {
@@ -30,9 +31,9 @@ class ReservationPresenter constructor(reservationModel: ReservationModel) : Bas
         map["longitude"] = view.getSavaPlanLatLng()?.longitude
         map["latitude"] = view.getSavaPlanLatLng()?.latitude
         //类型 1000、1006、1007：PU
-        if (view.getType() == 1000
-                || view.getType() == 1006
-                || view.getType() == 1007) {
+        if (view.getType() == ReservationActivity.TYPE_DELIVERY
+                || view.getType() == ReservationActivity.TYPE_DELIVERY2
+                || view.getType() == ReservationActivity.TYPE_DELIVERY3) {
             // For PU types, pkOrg and reCompanyCode come from the receiving company's pkOrg, while
             // venId and deCompanyCode use the delivering company's id. The SA block below mirrors
             // this. A type in neither group sends no pkOrg or busiType.
@@ -43,9 +44,9 @@ class ReservationPresenter constructor(reservationModel: ReservationModel) : Bas
             map["busiType"] = "PU"
         }
         //类型 1001、1004、1005：SA
-        if (view.getType() == 1001
-                || view.getType() == 1004
-                || view.getType() == 1005) {
+        if (view.getType() == ReservationActivity.TYPE_PICK_UP
+                || view.getType() == ReservationActivity.TYPE_PICK_UP2
+                || view.getType() == ReservationActivity.TYPE_PICK_UP3) {
             map["pkOrg"] = view.getDeCompanyData()?.pkOrg
             map["cusId"] = view.getReCompanyData()?.id
             map["deCompanyCode"] = view.getDeCompanyData()?.pkOrg
@@ -82,17 +83,17 @@ class ReservationPresenter constructor(reservationModel: ReservationModel) : Bas
         val map = HashMap<String, Any?>()
         map["pkOrg"] = view.getDaoDaUrl()
         //类型 1000、1006、1007 取收货单位
-        if (view.getType() == 1000
-                || view.getType() == 1006
-                || view.getType() == 1007)
+        if (view.getType() == ReservationActivity.TYPE_DELIVERY
+                || view.getType() == ReservationActivity.TYPE_DELIVERY2
+                || view.getType() == ReservationActivity.TYPE_DELIVERY3)
             // PU types send the receiving company's orgName and SA types send the delivering
             // company's.
             map["orgName"] = view.getReCompanyData()?.orgName
 
         //类型 1001、1004、1005 取发货单位
-        if (view.getType() == 1001
-                || view.getType() == 1004
-                || view.getType() == 1005)
+        if (view.getType() == ReservationActivity.TYPE_PICK_UP
+                || view.getType() == ReservationActivity.TYPE_PICK_UP2
+                || view.getType() == ReservationActivity.TYPE_PICK_UP3)
             map["orgName"] = view.getDeCompanyData()?.orgName
 
         addSubscribe(mModel.getCompanyURL(map as HashMap<String, Any>), object : BaseObserver<BaseResult<String>>() {
@@ -146,15 +147,15 @@ class ReservationPresenter constructor(reservationModel: ReservationModel) : Bas
         // Stays null when the type is in neither group.
         var busiType: String? = null
         //类型 1000、1006、1007：PU
-        if (view.getType() == 1000
-                || view.getType() == 1006
-                || view.getType() == 1007) {
+        if (view.getType() == ReservationActivity.TYPE_DELIVERY
+                || view.getType() == ReservationActivity.TYPE_DELIVERY2
+                || view.getType() == ReservationActivity.TYPE_DELIVERY3) {
             busiType = "PU"
         }
         //类型 1001、1004、1005：SA
-        if (view.getType() == 1001
-                || view.getType() == 1004
-                || view.getType() == 1005) {
+        if (view.getType() == ReservationActivity.TYPE_PICK_UP
+                || view.getType() == ReservationActivity.TYPE_PICK_UP2
+                || view.getType() == ReservationActivity.TYPE_PICK_UP3) {
             busiType = "SA"
         }
         map["busiType"] = busiType
@@ -172,13 +173,13 @@ class ReservationPresenter constructor(reservationModel: ReservationModel) : Bas
                 list.add(view.getDeCompanyData())
                 list.add(view.getReCompanyData())
                 list.add(view.getInvData())
-                if (view.getType() == 1000
-                        || view.getType() == 1006
-                        || view.getType() == 1007)
+                if (view.getType() == ReservationActivity.TYPE_DELIVERY
+                        || view.getType() == ReservationActivity.TYPE_DELIVERY2
+                        || view.getType() == ReservationActivity.TYPE_DELIVERY3)
                     ReservationManager.getInstance().upDateReData(list)
-                if (view.getType() == 1001
-                        || view.getType() == 1004
-                        || view.getType() == 1005)
+                if (view.getType() == ReservationActivity.TYPE_PICK_UP
+                        || view.getType() == ReservationActivity.TYPE_PICK_UP2
+                        || view.getType() == ReservationActivity.TYPE_PICK_UP3)
                     ReservationManager.getInstance().upDateDeData(list)
                 view.hideLoadingDialog()
                 view.startMainActivity()

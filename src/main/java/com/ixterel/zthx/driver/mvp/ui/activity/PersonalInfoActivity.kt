@@ -2,6 +2,7 @@ package com.ixterel.zthx.driver.mvp.ui.activity
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -74,7 +75,7 @@ class PersonalInfoActivity :
     private var veheBillAnnex//  运营证照片
             : String? = null
     private var type: Int? = null   //  VEHICLE_LICENCE_ANNEX 或 VEHE_BILL_ANNEX
-    private val themeResId = 3
+    private val themeResId = AlertDialog.THEME_HOLO_LIGHT
     private var calendar: Calendar =
         Calendar.getInstance(Locale.CHINA)
 

@@ -84,7 +84,7 @@ class PoundQueryActivity : BaseActivity<PoundContract.IPoundView, PoundPresenter
         btn_de_company.setOnClickListener {
             InputBasicFileDialog(
                     mActivity as BaseActivity<*, *>,
-                    1003,
+                    InputBasicFileDialog.TYPE_GYS,
                     InputBasicFileDialog.OnItemClickListener { productFiles ->
                         btn_de_company.text = productFiles.name
                     }
@@ -95,7 +95,7 @@ class PoundQueryActivity : BaseActivity<PoundContract.IPoundView, PoundPresenter
         btn_re_company.setOnClickListener {
             InputBasicFileDialog(
                     mActivity as BaseActivity<*, *>,
-                    1002,
+                    InputBasicFileDialog.TYPE_KH,
                     InputBasicFileDialog.OnItemClickListener { productFiles ->
                         btn_re_company.text = productFiles.name
                     }
@@ -106,7 +106,7 @@ class PoundQueryActivity : BaseActivity<PoundContract.IPoundView, PoundPresenter
         btn_inv_name.setOnClickListener {
             InputBasicFileDialog(
                     mActivity as BaseActivity<*, *>,
-                    1001,
+                    InputBasicFileDialog.TYPE_WL,
                     InputBasicFileDialog.OnItemClickListener { productFiles ->
                         btn_inv_name.text = productFiles.name
                     }

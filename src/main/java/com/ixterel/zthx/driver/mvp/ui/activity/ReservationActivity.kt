@@ -46,6 +46,7 @@ import com.ixterel.zthx.driver.common.util.SpUtil
 import com.ixterel.zthx.driver.common.util.ToastUtil
 import com.ixterel.zthx.driver.mvp.contract.ReservationContract
 import com.ixterel.zthx.driver.mvp.model.ReservationModel
+import com.ixterel.zthx.driver.mvp.model.entity.Constant
 import com.ixterel.zthx.driver.mvp.model.entity.Data
 import com.ixterel.zthx.driver.mvp.presenter.ReservationPresenter
 
@@ -461,8 +462,8 @@ class ReservationActivity : BaseActivity<ReservationContract.IReservationView, R
         // The timestamp makes each shot a new file in the same folder the gallery copies use.
         imgPath = FileUtil.getExternalFilesDir().toString() + "/" + FileUtil.addPound + "/" + System.currentTimeMillis() + ".jpg"
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE) //打开照相机的Intent
-        if (Build.VERSION.SDK_INT >= 24) {
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getMActivity(), "com.ixterel.zthx.driver.fileProvider", File(imgPath!!)))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getMActivity(), Constant.AUTHORITY, File(imgPath!!)))
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(File(imgPath!!)))
         }

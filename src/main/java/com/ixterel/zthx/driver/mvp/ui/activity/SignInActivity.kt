@@ -36,6 +36,7 @@ import com.ixterel.zthx.driver.common.util.ToastUtil
 import com.ixterel.zthx.driver.mvp.contract.PersonalInfoContract
 import com.ixterel.zthx.driver.mvp.contract.SignInContract
 import com.ixterel.zthx.driver.mvp.model.SignInModel
+import com.ixterel.zthx.driver.mvp.model.entity.Constant
 import com.ixterel.zthx.driver.mvp.model.entity.Plan
 import com.ixterel.zthx.driver.mvp.presenter.SignInPresenter
 import java.io.File
@@ -216,7 +217,7 @@ class SignInActivity : BaseActivity<SignInContract.ISignInView, SignInPresenter>
         imgPath = "${FileUtil.getExternalFilesDir()}/" + "${FileUtil.addPound}/${System.currentTimeMillis()}.jpg"
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mActivity, "com.ixterel.zthx.driver.fileProvider", File(imgPath!!)))
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mActivity, Constant.AUTHORITY, File(imgPath!!)))
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(File(imgPath!!)))
         }

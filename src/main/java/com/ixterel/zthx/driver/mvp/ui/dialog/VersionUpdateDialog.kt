@@ -21,6 +21,7 @@ import com.ixterel.zthx.driver.common.base.BaseActivity
 import com.ixterel.zthx.driver.common.download.DownloadCallBack
 import com.ixterel.zthx.driver.common.download.FileDownloader
 import com.ixterel.zthx.driver.common.util.FileUtil
+import com.ixterel.zthx.driver.mvp.model.entity.Constant
 import com.ixterel.zthx.driver.mvp.model.entity.VersionInfo
 import com.ixterel.zthx.driver.mvp.ui.adapter.VersionAdapter
 import java.io.File
@@ -114,7 +115,7 @@ class VersionUpdateDialog(var activity:BaseActivity<*,*>,private val versionInfo
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         val uri:Uri?
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            uri = FileProvider.getUriForFile(context, "com.ixterel.zthx.driver.fileProvider", file!!)
+            uri = FileProvider.getUriForFile(context, Constant.AUTHORITY, file!!)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.setDataAndType(uri, "application/vnd.android.package-archive")
         }else{ //7.0以下
