@@ -30,7 +30,7 @@ class UserManager {
     fun getUser():User {
         if(null != mUser) return mUser!!
         val userInfo = FileUtil.getFile(filePath)
-        val userInfoStr = DesUtil.decoder3DES(Base64.decode(userInfo!!.toByteArray(Charsets.UTF_8), 0))
+        val userInfoStr = DesUtil.decoder3DES(Base64.decode(userInfo.toByteArray(Charsets.UTF_8), 0))
         if(TextUtils.isEmpty(userInfoStr)) {
             return User()
         }

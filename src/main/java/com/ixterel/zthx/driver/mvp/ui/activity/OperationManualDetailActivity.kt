@@ -72,8 +72,7 @@ class OperationManualDetailActivity : BaseActivity<IView, IPresenter<IView>>() {
             }
             // Jsoup.parse builds a full document, so this output includes html, head and body
             // wrappers.
-            result = doc.toString()
-            result
+            doc.toString()
         } catch (e: Exception) {
             htmltext
         }

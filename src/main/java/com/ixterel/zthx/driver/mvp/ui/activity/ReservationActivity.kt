@@ -460,7 +460,7 @@ class ReservationActivity : BaseActivity<ReservationContract.IReservationView, R
     @NeedsPermission(Manifest.permission.CAMERA)
     fun startCamera() {
         // The timestamp makes each shot a new file in the same folder the gallery copies use.
-        imgPath = FileUtil.getExternalFilesDir().toString() + "/" + FileUtil.addPound + "/" + System.currentTimeMillis() + ".jpg"
+        imgPath = FileUtil.getExternalFilesDir() + "/" + FileUtil.addPound + "/" + System.currentTimeMillis() + ".jpg"
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE) //打开照相机的Intent
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getMActivity(), Constant.AUTHORITY, File(imgPath!!)))
@@ -515,7 +515,7 @@ class ReservationActivity : BaseActivity<ReservationContract.IReservationView, R
                     val fis = contentResolver.openInputStream(selectedImage!!)
                     val bitmap = fis.use { BitmapFactory.decodeStream(it) }
 
-                    val path = FileUtil.getExternalFilesDir().toString() + "/" + FileUtil.addPound + "/" + System.currentTimeMillis() + ".jpg"
+                    val path = FileUtil.getExternalFilesDir() + "/" + FileUtil.addPound + "/" + System.currentTimeMillis() + ".jpg"
                     FileUtil.saveBitmap(bitmap, path)
                     compressPicture(path)
                 }

@@ -132,7 +132,7 @@ class SignInActivity : BaseActivity<SignInContract.ISignInView, SignInPresenter>
             // check runs first and its result returns under REQUEST_FACE_CHECK.
             if (checkResult == true){
                 mPresenter?.getCompanyURL()
-            }else if (isPermitByOrg.toString()=="NO"){
+            }else if (isPermitByOrg == "NO"){
                 mPresenter?.getCompanyURL()
             } else{
                 startItemActivity(FaceLivenessExpActivity::class.java)

@@ -3,7 +3,6 @@ package com.ixterel.zthx.driver.mvp.ui.adapter
 import android.content.Context
 import android.graphics.Color
 import android.view.View
-import android.widget.TextView
 import com.qmuiteam.qmui.layout.QMUILinearLayout
 import com.ixterel.zthx.driver.R
 import com.ixterel.zthx.driver.common.base.rv.BaseViewHolder
@@ -65,7 +64,7 @@ class CusOrderQueryAdapter(context: Context) :
                 R.id.tv_status,
                 "已下单"
             )
-            (holder.itemView.findViewById<View>(R.id.btn_receiving_order) as TextView)
+            holder.itemView.findViewById<View>(R.id.btn_receiving_order)
                 .setBackgroundColor(Color.GREEN)
         } else if ("CONFIRMED" == itemData.cusOrderStatus) {
             holder.setTvText(
@@ -73,42 +72,42 @@ class CusOrderQueryAdapter(context: Context) :
                 "已确认"
             )
             holder.setTvText(R.id.btn_receiving_order, "撤销接单")
-            (holder.itemView.findViewById<View>(R.id.btn_receiving_order) as TextView)
+            holder.itemView.findViewById<View>(R.id.btn_receiving_order)
                 .setBackgroundColor(Color.CYAN)
         } else if ("EXECUTED" == itemData.cusOrderStatus) {
             holder.setTvText(
                 R.id.tv_status,
                 "已执行"
             )
-            (holder.itemView.findViewById<View>(R.id.btn_receiving_order) as TextView)
+            holder.itemView.findViewById<View>(R.id.btn_receiving_order)
                 .setBackgroundColor(Color.GRAY)
         } else if ("COMPLETED" == itemData.cusOrderStatus) {
             holder.setTvText(
                 R.id.tv_status,
                 "已完成"
             )
-            (holder.itemView.findViewById<View>(R.id.btn_receiving_order) as TextView)
+            holder.itemView.findViewById<View>(R.id.btn_receiving_order)
                 .setBackgroundColor(Color.GRAY)
         } else if ("REVOKED" == itemData.cusOrderStatus) {
             holder.setTvText(
                 R.id.tv_status,
                 "已撤销-自动撤销"
             )
-            (holder.itemView.findViewById<View>(R.id.btn_receiving_order) as TextView)
+            holder.itemView.findViewById<View>(R.id.btn_receiving_order)
                 .setBackgroundColor(Color.GRAY)
         } else if ("REVOKED2" == itemData.cusOrderStatus) {
             holder.setTvText(
                 R.id.tv_status,
                 "已撤销-客户撤销"
             )
-            (holder.itemView.findViewById<View>(R.id.btn_receiving_order) as TextView)
+            holder.itemView.findViewById<View>(R.id.btn_receiving_order)
                 .setBackgroundColor(Color.GRAY)
         } else if ("REVOKED3" == itemData.cusOrderStatus) {
             holder.setTvText(
                 R.id.tv_status,
                 "已撤销-空出"
             )
-            (holder.itemView.findViewById<View>(R.id.btn_receiving_order) as TextView)
+            holder.itemView.findViewById<View>(R.id.btn_receiving_order)
                 .setBackgroundColor(Color.GRAY)
         }
 

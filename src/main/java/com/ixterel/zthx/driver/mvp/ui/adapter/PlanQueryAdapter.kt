@@ -82,7 +82,7 @@ class PlanQueryAdapter(context: Context) : RvSingleBaseAdapter<Plan>(context,R.l
                 // Copies only the plan code as plain text. "Label" is just the clip's description.
                 cm.setPrimaryClip(ClipData.newPlainText("Label",itemData.planCode  ))
                 ToastUtil.showShortOnSuccessImg("复制成功")
-            } as View.OnClickListener )
+            })
 
             holder.getView<QMUIRoundButton>(R.id.btn_detail).setChangeAlphaWhenPress(true)
             holder.setOnClickListener(R.id.btn_detail, View.OnClickListener {
@@ -91,7 +91,7 @@ class PlanQueryAdapter(context: Context) : RvSingleBaseAdapter<Plan>(context,R.l
                 // Parcelable or Serializable.
                 intent.putExtra("plan",itemData)
                 context.startActivity(intent)
-            } as View.OnClickListener)
+            })
         }
     }
 }

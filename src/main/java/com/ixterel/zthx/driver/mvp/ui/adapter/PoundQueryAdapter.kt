@@ -59,7 +59,7 @@ class PoundQueryAdapter(context: Context,mPresenter: PoundPresenter?) :
                 // Copies only the slip number, not the other fields.
                 cm.setPrimaryClip(ClipData.newPlainText("Label",itemData.weighNo  ))
                 ToastUtil.showShortOnSuccessImg("复制成功")
-            } as View.OnClickListener )
+            })
             holder.setOnClickListener(R.id.btn_img_down, View.OnClickListener {
                 //下载图片
                 //开启子线程下载图片
@@ -77,7 +77,7 @@ class PoundQueryAdapter(context: Context,mPresenter: PoundPresenter?) :
                         }
                     }).start()
                 }
-            }  as View.OnClickListener )
+            })
 
         }
     }

@@ -42,7 +42,7 @@ class VersionAdapter : BaseAdapter {
             view = inflater.inflate(R.layout.item_version, null)
             holder =
                 ViewHolder()
-            holder.tvContent = view!!.findViewById(R.id.tv_content)
+            holder.tvContent = view.findViewById(R.id.tv_content)
             view.tag = holder
         } else {
             view = convertView

@@ -178,7 +178,7 @@ class PlanDetailDialog(private val activity: BaseActivity<*, *>, private val pla
         if (observable == null || o == null) {
             return
         }
-        observable!!.subscribeOn(Schedulers.io())
+        observable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(activity.bindLifecycle())
             .subscribe(o)

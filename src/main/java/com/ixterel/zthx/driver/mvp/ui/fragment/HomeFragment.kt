@@ -2,7 +2,6 @@ package com.ixterel.zthx.driver.mvp.ui.fragment
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
@@ -120,9 +119,8 @@ class HomeFragment : BaseFragment<HomeContract.IHomeView, HomePresenter>(), Home
             if (requireView().tv_no_plan.visibility == View.VISIBLE) return@setOnClickListener
             if (plan == null) return@setOnClickListener
             val intent = Intent(mActivity, PlanDetailActivity::class.java)
-            // The cast throws ClassCastException unless Plan implements Parcelable;
             // PlanDetailActivity reads it under the "plan" key.
-            intent.putExtra("plan", plan as Parcelable)
+            intent.putExtra("plan", plan)
             startActivity(intent)
         }
         // 计划查询 入厂查询
