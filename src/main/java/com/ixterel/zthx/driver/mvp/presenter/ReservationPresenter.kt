@@ -161,9 +161,9 @@ class ReservationPresenter constructor(reservationModel: ReservationModel) : Bas
         map["busiType"] = busiType
 
         // The plan fields are sent nested under the "entity" key.
-        val map4 = HashMap<String, Any?>()
-        map4["entity"] = map
-        addSubscribe(mModel.submitPlan(map4 as HashMap<String, Any>), object : BaseObserver<BaseResult<Any>>() {
+        val maps = HashMap<String, Any?>()
+        maps["entity"] = map
+        addSubscribe(mModel.submitPlan(maps as HashMap<String, Any>), object : BaseObserver<BaseResult<Any>>() {
             override fun onSuccess(t: BaseResult<Any>?) {
                 ToastUtil.showShortOnSuccessImg("保存成功")
 

@@ -28,6 +28,7 @@ import com.ixterel.zthx.driver.common.util.FileUtil
 import com.ixterel.zthx.driver.common.util.ToastUtil
 import com.ixterel.zthx.driver.mvp.contract.PersonalInfoContract
 import com.ixterel.zthx.driver.mvp.model.PersonalInfoModel
+import com.ixterel.zthx.driver.mvp.model.entity.Constant
 import com.ixterel.zthx.driver.mvp.model.entity.Data
 import com.ixterel.zthx.driver.mvp.presenter.PersonalInfoPresenter
 import java.io.File
@@ -930,11 +931,11 @@ class PersonalInfoActivity :
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //需要临时访问地址
             //获取文件的路径地址
             //通过FileProvider创建一个content类型的Uri
-            val ird = File(imgPath)
+            val fileImg = File(imgPath)
             val photoURI = FileProvider.getUriForFile(
                 mActivity,
-                "com.ixterel.zthx.driver.fileProvider",
-                ird
+                Constant.AUTHORITY,
+                fileImg
             )
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
         } else {

@@ -539,13 +539,13 @@ class SignInActivity : BaseActivity<SignInContract.ISignInView, SignInPresenter>
         //获取虚拟定位应用包名和应用名遍历判断
         for (j in packageInfos.indices) {
             packageInfo = packageInfos[j]
-            val packageInfo2: ApplicationInfo? = try {
+            val applicationInfo: ApplicationInfo? = try {
                 context.packageManager.getApplicationInfo(packageInfo.packageName, 0)
             } catch (e: PackageManager.NameNotFoundException) {
                 null
             }
-            if (packageInfo2 != null) {
-                appName = context.packageManager.getApplicationLabel(packageInfo2).toString()
+            if (applicationInfo != null) {
+                appName = context.packageManager.getApplicationLabel(applicationInfo).toString()
             }
             // A label containing either keyword flags the device unless it contains one of the
             // three excluded labels; the matching label stays in appName and its package in
@@ -556,18 +556,18 @@ class SignInActivity : BaseActivity<SignInContract.ISignInView, SignInPresenter>
                 break
             }
             //遍历配置的虚拟定位软件包名
-            var packageInfo3: ApplicationInfo? = null
+            var xndwAppInfo: ApplicationInfo? = null
             // Each configured package name is checked against the installed package name.
             for (i in XndwTmps.indices) {
                 if (packageInfo.packageName.contains(XndwTmps[i].toString())) {
                     mIsHaveXndw = true
                     packName = XndwTmps[i].toString()
                     try {
-                        packageInfo3 = context.packageManager.getApplicationInfo(XndwTmps[i].toString(), 0)
+                        xndwAppInfo = context.packageManager.getApplicationInfo(XndwTmps[i].toString(), 0)
                     } catch (e: PackageManager.NameNotFoundException) {
                     }
-                    if (packageInfo3 != null) {
-                        appName = context.packageManager.getApplicationLabel(packageInfo3).toString()
+                    if (xndwAppInfo != null) {
+                        appName = context.packageManager.getApplicationLabel(xndwAppInfo).toString()
                     }
                     break
                 }

@@ -34,9 +34,9 @@ class ParlorPhoneAdapter(context: Context) :
         // "Office:123,Desk:456" produces two rows.
         val split = itemData.messageInfo?.split(",").orEmpty()
         // A null messageInfo adds no rows. An entry without a colon makes phone[1] throw below.
-        for (phoneString in split.indices) {
+        for (i in split.indices) {
             val view = LayoutInflater.from(context).inflate(R.layout.item_phone, null)
-            val phone = split[phoneString].split(":")
+            val phone = split[i].split(":")
 
             view.findViewById<TextView>(R.id.tv_title).text = "${phone[0]}: "
             view.findViewById<QMUIRoundButton>(R.id.btn_phone).text = phone[1]

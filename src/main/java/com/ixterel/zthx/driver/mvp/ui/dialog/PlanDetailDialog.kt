@@ -46,14 +46,14 @@ class PlanDetailDialog(private val activity: BaseActivity<*, *>, private val pla
      */
     override fun show() {
         super.show()
-        val attributes = window
+        val dialogWindow = window
         findViewById<QMUIRoundButton>(R.id.btn_delete).setChangeAlphaWhenPress(true)
         findViewById<QMUIRoundButton>(R.id.btn_close).setChangeAlphaWhenPress(true)
         val qmuiLinear:QMUILinearLayout=findViewById<QMUILinearLayout>(R.id.ll_root)
         qmuiLinear.setRadius(activity.resources.getDimensionPixelSize(R.dimen.dp_10))
         // A transparent window background lets the rounded corners of ll_root show instead of the
         // default dialog frame.
-        attributes?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
+        dialogWindow?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
         // For PU the receiving company goes in the top field and the sending company below it. SA
         // and TR swap the two. Any other busiType keeps the layout's own texts.
         if(TextUtils.equals(plan.busiType,"PU")){

@@ -64,12 +64,12 @@ class VersionUpdateDialog(var activity:BaseActivity<*,*>,private val versionInfo
                 llStartUpdate.visibility = View.VISIBLE
                 val llBottomButton = findViewById<LinearLayout>(R.id.ll_bottom_button)
                 llBottomButton.visibility = View.GONE
-                upLoad()
+                download()
             }
         }
     }
 
-    private fun upLoad(){
+    private fun download(){
         FileDownloader.downloadFile("https://download.example:8019/sj/api/sys-app/download/${versionInfo.id}",filePath,"update.apk",0L,object:DownloadCallBack{
             override fun onProgress(progress: Int, total: Long) {
                 activity.runOnUiThread {
