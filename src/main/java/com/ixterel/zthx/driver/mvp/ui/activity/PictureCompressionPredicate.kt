@@ -10,6 +10,3 @@ class PictureCompressionPredicate : CompressionPredicate {
         return !path.isNullOrEmpty() && !path.lowercase().endsWith(".gif")
     }
 }
-
-/** 预约到厂使用的同一压缩条件 */
-object CompressPictureFilter : CompressionPredicate by PictureCompressionPredicate()

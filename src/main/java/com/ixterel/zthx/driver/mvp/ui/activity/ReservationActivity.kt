@@ -530,7 +530,7 @@ class ReservationActivity : BaseActivity<ReservationContract.IReservationView, R
      */
     private fun compressPicture(mPath: String) {
         Luban.with(getMActivity()).load(mPath) //传入图片文件
-                .filter(CompressPictureFilter) //压缩条件
+                .filter(PictureCompressionPredicate()) //压缩条件
                 .setCompressListener(object : OnCompressListener {
                     override fun onStart() {}
                     // The slot is picked by type as it stands when compression finishes, so the
