@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: company notices, from the home tile to a notice shown as HTML. */
+/** Company notices, from the home tile to a notice shown as HTML. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyNoticeJobTest {
 

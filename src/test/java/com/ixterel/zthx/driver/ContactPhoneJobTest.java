@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the contact phones (the PHONE entries); a tap asks for the call permission, then calls. */
+/** The contact phones (the PHONE entries); a tap asks for the call permission, then calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPhoneJobTest {
 

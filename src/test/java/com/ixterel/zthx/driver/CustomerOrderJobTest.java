@@ -22,7 +22,7 @@ import static com.ixterel.zthx.driver.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the customer orders of the driver, accepted and revoked on the org server. */
+/** The customer orders of the driver, accepted and revoked on the org server. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerOrderJobTest {
 

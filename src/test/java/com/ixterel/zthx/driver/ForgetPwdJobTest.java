@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4, forgotten password: reset from the login screen, then log in with the new password. */
+/** Forgotten password: reset from the login screen, then log in with the new password. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPwdJobTest {
 

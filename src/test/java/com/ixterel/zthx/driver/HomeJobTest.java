@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the home tab's plan card, order badge, refresh, tiles, plan events and inner-code uploads. */
+/** The home tab's plan card, order badge, refresh, tiles, plan events and inner-code uploads. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
 

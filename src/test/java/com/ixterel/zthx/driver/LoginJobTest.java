@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2, log in: from the login screen to the main screen, and the checks and refusals on the way. */
+/** Log in: from the login screen to the main screen, and the checks and refusals on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6, main screen: the bottom navigation between home and mine; back goes to the phone's home screen. */
+/** Main screen: the bottom navigation between home and mine; back goes to the phone's home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19, the mine tab: the app's storage size, and signing out so the next start asks to log in. */
+/** The mine tab: the app's storage size, and signing out so the next start asks to log in. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobTest {
 

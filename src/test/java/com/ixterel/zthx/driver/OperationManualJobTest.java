@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the operation manual (the HELP entries), then an entry shown as HTML. */
+/** The operation manual (the HELP entries), then an entry shown as HTML. */
 @RunWith(RobolectricTestRunner.class)
 public class OperationManualJobTest {
 

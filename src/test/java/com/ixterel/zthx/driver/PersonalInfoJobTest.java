@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: personal and vehicle information (PersonalInfoActivity, PersonalInfoPresenter). */
+/** Personal and vehicle information (PersonalInfoActivity, PersonalInfoPresenter). */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoJobTest {
 
@@ -192,7 +192,6 @@ public class PersonalInfoJobTest {
         return AppDriver.launch(PersonalInfoActivity.class, intent);
     }
 
-    /** Answers the camera intent: writes the photo where the app asked for it. */
     /** In the open basic-data dialog: types the search, waits for the single hit and picks it. */
     private static void pick(String search) {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the plan list, copying a plan code, the plan detail and deleting a plan. */
+/** The plan list, copying a plan code, the plan detail and deleting a plan. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanJobTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3, register: from the login screen to personal info, and the form's checks. */
+/** Register: from the login screen to personal info, and the form's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
 

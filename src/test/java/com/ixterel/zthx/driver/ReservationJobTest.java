@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: booking an arrival (ReservationActivity, ReservationPresenter, the choosers, the submit chain). */
+/** Booking an arrival (ReservationActivity, ReservationPresenter, the choosers, the submit chain). */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationJobTest {
 

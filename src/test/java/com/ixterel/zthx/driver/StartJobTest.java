@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1, start: the splash screen logs a stored user in again, or sends the driver to log in. */
+/** Start: the splash screen logs a stored user in again, or sends the driver to log in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 

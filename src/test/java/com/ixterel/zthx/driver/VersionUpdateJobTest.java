@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the version check on the main screen, the update dialog, the download and the installer. */
+/** The version check on the main screen, the update dialog, the download and the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpdateJobTest {
     private static final String APK_URL = "https://download.example:8019/sj/api/sys-app/download/101";

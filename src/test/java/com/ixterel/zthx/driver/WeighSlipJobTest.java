@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the weigh-slip history with its filter drawer, copy and image download. */
+/** The weigh-slip history with its filter drawer, copy and image download. */
 @RunWith(RobolectricTestRunner.class)
 public class WeighSlipJobTest {
 
