@@ -62,7 +62,7 @@ public class CustomerOrderJobTest {
         // The revoke row, bound again to the completed order, shows that order's button label.
         RecyclerView list = screen.findViewById(R.id.rv_plan);
         RecyclerView.ViewHolder reused = list.getChildViewHolder(row(screen, 1));
-        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(reused, 2);
+        list.getAdapter().bindViewHolder(reused, 2);
         assertEquals("确认接单", text(reused.itemView, R.id.btn_receiving_order));
         list.getAdapter().notifyDataSetChanged();
 

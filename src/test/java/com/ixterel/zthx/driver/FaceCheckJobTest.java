@@ -75,9 +75,8 @@ public class FaceCheckJobTest {
         signIn.findViewById(R.id.btn_sign_in).performClick();
 
         FaceLivenessExpActivity face = faceCheck(signIn, FaceStatusEnum.Liveness_OK, OTHER_FACE);
-        AlertDialog dialog = faceDialog;
-        assertEquals("比对匹配失败,请确保是本人操作", shadowOf(dialog).getMessage());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("比对匹配失败,请确保是本人操作", shadowOf(faceDialog).getMessage());
+        faceDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppDriver.settle(100);
         assertTrue(face.isFinishing());
         assertTrue(signIn.findViewById(R.id.btn_sign_in).isEnabled());

@@ -59,8 +59,8 @@ public class PlanJobTest {
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
         // A row that showed the rejected plan, bound again to the checked one, drops the rejection.
         RecyclerView.ViewHolder reused = rows.getChildViewHolder(row);
-        ((RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(reused, 1);
-        ((RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(reused, 0);
+        rows.getAdapter().bindViewHolder(reused, 1);
+        rows.getAdapter().bindViewHolder(reused, 0);
         assertEquals(View.GONE, reused.itemView.findViewById(R.id.qu_ire_mark).getVisibility());
         assertEquals("", text(reused.itemView, R.id.tv_title_quantity));
 

@@ -1,6 +1,5 @@
 package com.ixterel.zthx.driver;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -9,7 +8,6 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
-import com.ixterel.zthx.driver.common.base.BaseActivity;
 import com.ixterel.zthx.driver.common.download.DownloadCallBack;
 import com.ixterel.zthx.driver.common.download.FileDownloader;
 import com.ixterel.zthx.driver.common.manager.UserManager;
@@ -86,7 +84,7 @@ public class VersionUpdateJobTest {
         AppDriver.server();
         installed("1.0");
         signIn("13800138000");
-        Activity main = AppDriver.launch(MainActivity.class);
+        MainActivity main = AppDriver.launch(MainActivity.class);
         Dialog dialog = versionDialog();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         TextView button = dialog.findViewById(R.id.btn_update);
@@ -108,7 +106,7 @@ public class VersionUpdateJobTest {
         installIntent();
 
         // The server answering an error (no such version): the retry is offered as well.
-        VersionUpdateDialog unknown = new VersionUpdateDialog((BaseActivity<?, ?>) main, new VersionInfo("9.9", "999", null, "x"));
+        VersionUpdateDialog unknown = new VersionUpdateDialog(main, new VersionInfo("9.9", "999", null, "x"));
         unknown.show();
         unknown.findViewById(R.id.btn_update).performClick();
         assertTrue(AppDriver.waitFor(() -> "重新下载".contentEquals(((TextView) unknown.findViewById(R.id.btn_update)).getText()), 15000));
